@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Stack;
 
 /**
- * Takes the variable name from the current token and the value from the next one.
+ * Reads its operands from the tokens following the symbol: lte variable value.
  * Returns true if variable <= value.
  */
 public class LTE extends Operation {
@@ -25,17 +25,15 @@ public class LTE extends Operation {
 
     @Override
     public int parse(String[] tokens, int currIdx, Stack<Expression> stack) {
-        // Here the variable name is the token at currIdx itself and the value is the next token.
-        // currIdx must be at least 1.
-        if (currIdx < 0 || (currIdx - 1) < 0 || tokens.length < currIdx + 1) {
+        // Needs two tokens after the symbol: the variable name, then the value.
+        if (currIdx < 0 || tokens.length <= currIdx + 2) {
             throw new IllegalArgumentException("Cannot assign value to variable");
         }
-        String leftOp = tokens[currIdx];
+        String leftOp = tokens[currIdx + 1];
         this.leftOperand = new Variable(leftOp);
-        this.rightOperand = BaseType.getBaseType(tokens[currIdx + 1]);
+        this.rightOperand = BaseType.getBaseType(tokens[currIdx + 2]);
         stack.push(this);
-        // Returns the index of the value token.
-        return (currIdx + 1);
+        return currIdx;
     }
 
     @Override
