@@ -174,7 +174,7 @@ public class DraneTecLoggingService implements SmartScheduler.JobScheduledCallba
     }
 
     private void pushLogsToServer(final DraneTecCallback callback) {
-        HyperLog.setURL("https://api.dranetec.com/api/v1/logs_file/");
+        HyperLog.setURL(com.dranetec.lib.internal.common.network.DraneTecNetworkRequest.mapUrl(context, "https://api.dranetec.com/api/v1/logs_file/"));
         String token = DraneTec.getPublishableKey(context);
         // Without a publishable key the callback is never called, so the job is left as scheduled.
         if (HTTextUtils.isEmpty(token))

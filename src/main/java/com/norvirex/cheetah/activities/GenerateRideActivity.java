@@ -28,6 +28,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.gson.Gson;
 import com.google.maps.DirectionsApi;
 import com.google.maps.GeoApiContext;
+import com.google.maps.OkHttpRequestHandler;
 import com.google.maps.errors.ApiException;
 import com.google.maps.model.DirectionsResult;
 import com.google.maps.model.LatLng;
@@ -57,6 +58,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
+import okhttp3.HttpUrl;
 import org.joda.time.DateTime;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -564,7 +566,12 @@ public class GenerateRideActivity extends BaseActivity implements NavigationView
      * A new context is built on each call. It is limited to 3 queries per second.
      */
     private GeoApiContext getGeoApiContext() {
-        GeoApiContext.Builder builder = new GeoApiContext.Builder();
+        final HttpUrl base = HttpUrl.parse(getString(R.string.google_api_base));
+        OkHttpRequestHandler.Builder requests = new OkHttpRequestHandler.Builder();
+        requests.okHttpClientBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(base.newBuilder()
+                .addEncodedPathSegments(chain.request().url().encodedPath().substring(1))
+                .encodedQuery(chain.request().url().encodedQuery()).build()).build()));
+        GeoApiContext.Builder builder = new GeoApiContext.Builder(requests);
         builder.apiKey(getString(R.string.google_api_server_key));
         builder.queryRateLimit(3);
         return builder.build();

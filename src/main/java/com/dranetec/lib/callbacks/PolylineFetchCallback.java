@@ -1,0 +1,7 @@
+package com.dranetec.lib.callbacks;
+
+/**
+ * Receiver of the polylines fetched for tracked actions.
+ */
+public interface PolylineFetchCallback {
+}

@@ -1,0 +1,37 @@
+package com.dranetec.lib.internal.consumer.utils;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView that shows its image cut to the largest circle that fits.
+ */
+public class HTCircleImageView extends ImageView {
+
+    private final Path mClip = new Path();
+
+    public HTCircleImageView(Context context) {
+        super(context);
+    }
+
+    public HTCircleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HTCircleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        mClip.reset();
+        mClip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(mClip);
+        super.onDraw(canvas);
+        canvas.restore();
+    }
+}

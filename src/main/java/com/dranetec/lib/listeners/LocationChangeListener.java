@@ -1,0 +1,7 @@
+package com.dranetec.lib.listeners;
+
+import android.location.Location;
+
+public interface LocationChangeListener {
+    void onLocationChanged(Location location, String locationType);
+}

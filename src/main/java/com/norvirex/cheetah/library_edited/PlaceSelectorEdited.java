@@ -1,0 +1,22 @@
+package com.norvirex.cheetah.library_edited;
+
+import android.os.Bundle;
+
+import com.dranetec.lib.internal.consumer.view.PlaceSelector.PlaceSelector;
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * The app's place selector, the use case of type 5 that DraneTecMapFragmentEdited hosts.
+ */
+public class PlaceSelectorEdited extends PlaceSelector {
+
+    /**
+     * Takes the same arguments as PlaceSelector.newInstance: "type" 5 and, when given, "latlng".
+     */
+    public static PlaceSelectorEdited newInstance(LatLng currentLatLng) {
+        PlaceSelectorEdited placeSelector = new PlaceSelectorEdited();
+        Bundle args = PlaceSelector.newInstance(currentLatLng).getArguments();
+        placeSelector.setArguments(args);
+        return placeSelector;
+    }
+}
