@@ -42,7 +42,6 @@ public class ViewFactory {
             case ACTIVITY:
 
                 infoBoxView.setNormalType();
-                infoBoxView.setType(InfoBoxModel.Type.ACTIVITY);
 
                 ActivityInfoBoxView activityInfoBoxView = new ActivityInfoBoxView(context);
                 activityInfoBoxView.refreshData(infoBoxModel);
@@ -50,6 +49,7 @@ public class ViewFactory {
                 // The returned view is now the ActivityInfoBoxView filled by refreshData. It gets
                 // no item views from addInfoBoxItems.
                 infoBoxView = activityInfoBoxView;
+                infoBoxView.setType(InfoBoxModel.Type.ACTIVITY);
                 break;
 
             case ERROR:
