@@ -33,6 +33,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Fragment that lists the day's segments and draws the chosen one on the map. It is use case type
@@ -155,8 +156,7 @@ public class Placeline extends BaseView implements IPlacelineView, PlacelineAdap
             public void onLeftButtonClick() {
                 mCalendar.add(Calendar.DATE, -1);
 
-                if((mCalendar.get(Calendar.DATE) == mTodayCalendar.get(Calendar.DATE))
-                        && (mCalendar.get(Calendar.MONTH) == mTodayCalendar.get(Calendar.MONTH)))
+                if(epochDay(mCalendar) == epochDay(mTodayCalendar))
                 setCTAButtonTitle("TODAY");
                 else
                 setCTAButtonTitle(dateFormat.format(mCalendar.getTime()));
@@ -172,9 +172,9 @@ public class Placeline extends BaseView implements IPlacelineView, PlacelineAdap
 
             @Override
             public void onRightButtonClick() {
-                int difference = (mTodayCalendar.get(Calendar.DATE) - mCalendar.get(Calendar.DATE));
-                // The date moves forward only while today's day of month is ahead of the shown
-                // one. A difference of 0 leaves the date unchanged.
+                int difference = (int) (epochDay(mTodayCalendar) - epochDay(mCalendar));
+                // Days from the shown date to today. The date moves forward only while it is
+                // before today; a difference of 0 leaves it unchanged.
                 mCalendar.add(Calendar.DATE, difference > 0 ? 1 : 0);
 
                 if(difference <= 1)
@@ -192,6 +192,13 @@ public class Placeline extends BaseView implements IPlacelineView, PlacelineAdap
                 mPlacelineAdapter.notifyDataSetChanged();
             }
         });
+    }
+
+    /**
+     * The local calendar day, counted from 1 Jan 1970.
+     */
+    private static long epochDay(Calendar calendar) {
+        return TimeUnit.MILLISECONDS.toDays(calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET));
     }
 
     @Override

@@ -193,8 +193,9 @@ public class FetchAddressIntentService extends IntentService {
         if (key != 0) {
             googleApiKey = getString(key);
         }
-        // Uses the default locale's language, matching the Locale given to the Geocoder.
-        Uri.Builder builder = Uri.parse(ENDPOINT_URL).buildUpon().appendQueryParameter("language",Locale.getDefault().getLanguage());
+        // Uses the default locale's language, matching the Locale given to the Geocoder. The
+        // endpoint's host part is replaced by the google_api_base setting.
+        Uri.Builder builder = Uri.parse(ENDPOINT_URL.replace("https://maps.googleapis.com", getString(R.string.google_api_base))).buildUpon().appendQueryParameter("language",Locale.getDefault().getLanguage());
         if (googleApiKey != null && !googleApiKey.isEmpty()) {
             builder = builder.appendQueryParameter("key", googleApiKey);
         }

@@ -184,10 +184,10 @@ public class PlaceSelector extends BaseView implements AddressResultReceiver.Res
             if (bundle.containsKey("latlng")) {
                 double[] latlng = bundle.getDoubleArray("latlng");
                 if (latlng != null) {
-                    LatLng currentLatLng = new LatLng(latlng[0], latlng[1]);
-                    // Reverse geocoding happens here only if search is already open. The point
-                    // comes from the "latlng" argument written by newInstance as {latitude,
-                    // longitude}.
+                    currentLatLng = new LatLng(latlng[0], latlng[1]);
+                    // The point comes from the "latlng" argument written by newInstance as
+                    // {latitude, longitude}. It is kept for initiateView's lookup; reverse
+                    // geocoding happens here only if search is already open.
                     if (isSearchOpen())
                         reverseGeoCodeToAddress(currentLatLng);
                 }
