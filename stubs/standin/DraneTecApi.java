@@ -110,6 +110,12 @@ final class DraneTecApi {
         return new Reply(status, obj("detail", detail));
     }
 
+    /** A PATCH, or a POST that names PATCH in X-HTTP-Method-Override (as the SDK sends it). */
+    private static boolean isPatch(Req r) {
+        return r.method.equals("PATCH") || (r.method.equals("POST")
+                && "PATCH".equalsIgnoreCase(r.exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override")));
+    }
+
     //<editor-fold desc="Users">
 
     private Reply users(Req r, List<String> rest) {
@@ -131,7 +137,7 @@ final class DraneTecApi {
         UserState u = mUsers.get(rest.get(0));
         if (u == null) return error(404, "User does not exist");
         if (rest.size() == 1) {
-            if (r.method.equals("PATCH")) {
+            if (isPatch(r)) {
                 for (Map.Entry<String, JsonElement> e : r.jsonObject().entrySet()) {
                     if (!e.getKey().equals("id")) u.fields.add(e.getKey(), e.getValue());
                 }
@@ -200,6 +206,10 @@ final class DraneTecApi {
         return ok(obj("server_events", events));
     }
 
+    /**
+     * The user's config, made once: events every 300 s, or every 30 s for a 600 s TTL once someone
+     * tracks the user's actions (server.state consumption); tracking follows pending actions.
+     */
     private Reply config(String userId) {
         UserState u = mUsers.get(userId);
         if (u == null) return error(404, "User does not exist");
@@ -210,7 +220,9 @@ final class DraneTecApi {
                     "ttl", -1, "flush", false);
             u.config = obj("id", "config-" + userId, "user_id", userId, "sdk_config", obj(
                     "collection_rules", obj("default_rule", collection, "predicates", new JsonArray()),
-                    "transmission_rules", obj("default_rule", transmission, "predicates", new JsonArray()),
+                    "transmission_rules", obj("default_rule", transmission, "predicates", array(obj(
+                            "eq server.state consumption", obj("transmission_control", obj("batch_duration", 30,
+                                    "batch_size", 50, "preferred_channel", "http", "ttl", 600, "flush", false))))),
                     "tracking_rules", obj("default_rule", obj("auto", false), "predicates", new JsonArray())));
         }
         return ok(u.config);
@@ -326,7 +338,7 @@ final class DraneTecApi {
         String op = rest.size() > 1 ? rest.get(1) : "";
         switch (op) {
             case "":
-                if (r.method.equals("PATCH")) update(a, r.jsonObject());
+                if (isPatch(r)) update(a, r.jsonObject());
                 return ok(render(a));
             case "polyline":
                 return ok(obj("time_aware_polyline", render(a).get("location_time_series")));
@@ -349,7 +361,7 @@ final class DraneTecApi {
         String id = UUID.randomUUID().toString();
         a.addProperty("id", id);
         a.addProperty("short_code", id.replace("-", "").substring(0, 8).toUpperCase(Locale.US));
-        a.addProperty("tracking_url", "http://localhost:" + mServer.getPort() + "/dranetec/track/" + id);
+        a.addProperty("tracking_url", "http://localhost:" + mServer.getPort() + "/dranetec/track/" + str(a, "short_code"));
         a.addProperty("status", "created");
         a.addProperty("created_at", iso(now));
         a.addProperty("is_autocomplete_at_expected_place", false);

@@ -81,8 +81,8 @@ class DraneTecImpl {
             return;
 
         this.context = appContext;
-        HyperLog.initialize(appContext, new CustomLogFormat(appContext));
         userPreferences = UserPreferencesImpl.getInstance(appContext);
+        HyperLog.initialize(appContext, new CustomLogFormat(appContext));
         if (userPreferences.isMigrationNeeded())
             userPreferences.migrateDataAndCheckTrackingSession();
         smartScheduler = SmartScheduler.getInstance(appContext);
@@ -291,8 +291,8 @@ class DraneTecImpl {
     /**
      * Creates the action, then fetches a route to its expected place from the server,
      * GET api/v1/mock_route/?origin=lat,lng&amp;destination=lat,lng answered with
-     * {"time_aware_polyline": ...}, and tracks a mock session replaying it. The origin is the start
-     * location, else the current one, else the saved one.
+     * {"time_aware_polyline": ...}, and tracks a mock session replaying it in place of any running
+     * tracking. The origin is the start location, else the current one, else the saved one.
      */
     void createMockAction(ActionParams actionParams, final LatLng startLocation, final LatLng currentLocation,
                           final DraneTecCallback callback) {
@@ -312,6 +312,7 @@ class DraneTecImpl {
                         new HTNetworkResponse.Listener<MockLocations>() {
                             @Override
                             public void onResponse(MockLocations mockLocations) {
+                                coreManager.stopTracking();
                                 userPreferences.setMockLocations(mockLocations.processTimeAwarePolyline());
                                 userPreferences.setMockSession(true, action);
                                 coreManager.startTracking();

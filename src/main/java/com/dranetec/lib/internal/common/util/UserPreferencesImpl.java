@@ -1057,7 +1057,7 @@ public class UserPreferencesImpl implements UserPreferences {
             Action action = (Action) iterator.next();
             // The action id is matched ignoring case and the unique id exactly. Only the first
             // match is removed, and the list is saved again even when nothing matched.
-            if (action.getId().equalsIgnoreCase(actionId) || action.getUniqueId().equals(uniqueId)) {
+            if (action.getId().equalsIgnoreCase(actionId) || (uniqueId != null && uniqueId.equals(action.getUniqueId()))) {
                 iterator.remove();
                 break;
             }
