@@ -61,7 +61,7 @@ public abstract class BaseActivityDetector {
         // A NO_REASON placeholder is taken over by a real activity: the new segment keeps its
         // lookup id and start time, and no end event is sent for the placeholder.
         if (initialActivity.isUnknownWithNoReason() && !activitySegment.isUnknown() &&
-                (DateTimeUtility.getFormattedDate(activitySegment.startedAt).getTime() - DateTimeUtility.getFormattedDate(initialActivity.startedAt).getTime()) / 1000 < 120000L) {
+                (DateTimeUtility.getFormattedDate(activitySegment.startedAt).getTime() - DateTimeUtility.getFormattedDate(initialActivity.startedAt).getTime()) < 120000L) {
             activitySegment.setLookupId(initialActivity.getLookupId());
             activitySegment.setStartedAt(initialActivity.getStartedAt());
             dataManager.onActivitySegmentStartedEvent(activitySegment);
