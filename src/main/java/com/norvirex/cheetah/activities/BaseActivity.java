@@ -29,6 +29,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        DraneTec.initialize(this, getString(R.string.dranetec_publishable_key));
         mContext = this;
         mActivity = this;
     }

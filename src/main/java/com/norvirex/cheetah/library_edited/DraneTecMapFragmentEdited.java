@@ -461,7 +461,18 @@ public class DraneTecMapFragmentEdited extends Fragment implements MapFragmentVi
         for (LatLng point : points) {
             builder.include(point);
         }
-        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), dp(BOUNDS_PADDING_DP)));
+        final CameraUpdate bounds = CameraUpdateFactory.newLatLngBounds(builder.build(), dp(BOUNDS_PADDING_DP));
+        try {
+            mGoogleMap.moveCamera(bounds);
+        } catch (IllegalStateException notLaidOut) {
+            // The map has no size before its first layout; it fits once it has one.
+            mGoogleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+                @Override
+                public void onMapLoaded() {
+                    mGoogleMap.moveCamera(bounds);
+                }
+            });
+        }
         mMapModel.setInitialLocationPlaced(true);
     }
 
