@@ -8,8 +8,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 
+import com.dranetec.lib.MapFragmentCallback;
+import com.norvirex.cheetah.library_edited.DraneTecMapFragmentEdited;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -89,6 +95,11 @@ public final class Host {
 
     /** Turns location on and makes the fix the GPS provider's last and newest one. */
     public static Location setDeviceLocation(double latitude, double longitude) {
+        return setDeviceLocation(latitude, longitude, false);
+    }
+
+    /** As {@link #setDeviceLocation(double, double)}, the fix marked as a mock location or not. */
+    public static Location setDeviceLocation(double latitude, double longitude, boolean mock) {
         LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -97,8 +108,19 @@ public final class Host {
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        location.setMock(mock);
         shadowOf(locationManager).simulateLocation(location);
         return location;
+    }
+
+    /** Shows the app's map fragment in an activity, with the callback set, and lets its map load. */
+    public static DraneTecMapFragmentEdited showMapFragment(MapFragmentCallback callback) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DraneTecMapFragmentEdited fragment = new DraneTecMapFragmentEdited();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.setMapCallback(callback);
+        ShadowLooper.idleMainLooper();
+        return fragment;
     }
 
     private static Application app() {

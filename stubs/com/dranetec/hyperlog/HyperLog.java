@@ -38,7 +38,6 @@ public class HyperLog {
     public static final int INFO = Log.INFO;
     public static final int WARN = Log.WARN;
     public static final int ERROR = Log.ERROR;
-    public static final int ASSERT = Log.ASSERT;
 
     /** Logs per upload batch, as counted by {@link #getDeviceLogBatchCount()}. */
     private static final int BATCH_SIZE = 5000;

@@ -54,7 +54,6 @@ import java.util.List;
  */
 class DraneTecImpl {
 
-    private static final String TAG = DraneTecImpl.class.getSimpleName();
     private static final String PUBLISHABLE_KEY = "com.dranetec:PublishableKey";
 
     private static DraneTecImpl draneTecImpl;
@@ -202,12 +201,7 @@ class DraneTecImpl {
                                     callback.onSuccess(new SuccessResponse(eta));
                                 }
                             }
-                        }, new HTNetworkResponse.ErrorListener() {
-                            @Override
-                            public void onErrorResponse(VolleyError error) {
-                                callback.onError(new ErrorResponse(error));
-                            }
-                        }));
+                        }, answerError(callback)));
             }
 
             @Override
@@ -215,6 +209,15 @@ class DraneTecImpl {
                 callback.onError(errorResponse);
             }
         });
+    }
+
+    private static HTNetworkResponse.ErrorListener answerError(final DraneTecCallback callback) {
+        return new HTNetworkResponse.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                callback.onError(new ErrorResponse(error));
+            }
+        };
     }
 
     void resumeTracking(DraneTecCallback callback) {
@@ -318,12 +321,7 @@ class DraneTecImpl {
                                 coreManager.startTracking();
                                 callback.onSuccess(new SuccessResponse(action));
                             }
-                        }, new HTNetworkResponse.ErrorListener() {
-                            @Override
-                            public void onErrorResponse(VolleyError error) {
-                                callback.onError(new ErrorResponse(error));
-                            }
-                        }));
+                        }, answerError(callback)));
             }
 
             @Override
@@ -391,10 +389,6 @@ class DraneTecImpl {
         getSharedPreferences(context).edit()
                 .putString(Constants.HT_PREFS_NOTIFICATION_TITLE, params.getTitle())
                 .putString(Constants.HT_PREFS_NOTIFICATION_TEXT, params.getText())
-                .putString(Constants.HT_PREFS_NOTIFICATION_CHANNEL_ID, params.getChannelId())
-                .putString(Constants.HT_PREFS_NOTIFICATION_CHANNEL_NAME, params.getChannelName())
-                .putInt(Constants.HT_PREFS_NOTIFICATION_SMALL_ICON_RES_ID, params.getSmallIconResId())
-                .putString(Constants.HT_PREFS_NOTIFICATION_INTENT_CLASS_NAME, params.getIntentClassName())
                 .apply();
         return true;
     }
@@ -403,10 +397,6 @@ class DraneTecImpl {
         getSharedPreferences(context).edit()
                 .remove(Constants.HT_PREFS_NOTIFICATION_TITLE)
                 .remove(Constants.HT_PREFS_NOTIFICATION_TEXT)
-                .remove(Constants.HT_PREFS_NOTIFICATION_CHANNEL_ID)
-                .remove(Constants.HT_PREFS_NOTIFICATION_CHANNEL_NAME)
-                .remove(Constants.HT_PREFS_NOTIFICATION_SMALL_ICON_RES_ID)
-                .remove(Constants.HT_PREFS_NOTIFICATION_INTENT_CLASS_NAME)
                 .apply();
     }
 

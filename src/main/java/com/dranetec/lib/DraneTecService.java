@@ -24,13 +24,14 @@ import com.dranetec.lib.location.MockLocationService;
 /**
  * The foreground service that tracks: it runs a LocationService (a MockLocationService in a mock
  * session) with the collection control it is started with, handing the locations to the
- * CoreManager. Its notification shows the stored Constants.HT_PREFS_NOTIFICATION_* params; when
- * the persistent notification is disabled it is removed once the service is in the foreground.
+ * CoreManager. Its notification shows the stored Constants.HT_PREFS_NOTIFICATION_TITLE and
+ * _TEXT; when the persistent notification is disabled it is removed once the service is in the
+ * foreground.
  */
 public class DraneTecService extends Service implements GoogleApiClient.ConnectionCallbacks {
 
     static final int NOTIFICATION_ID = 7331;
-    private static final String DEFAULT_CHANNEL_ID = "com.dranetec:Tracking";
+    private static final String CHANNEL_ID = "com.dranetec:Tracking";
 
     static DraneTecService draneTecService;
 
@@ -83,35 +84,23 @@ public class DraneTecService extends Service implements GoogleApiClient.Connecti
             locationService.startUpdates();
     }
 
-    @Override
-    public void onConnectionSuspended(int cause) {
-        if (locationService != null)
-            locationService.stopUpdates();
-    }
-
     private Notification buildNotification() {
         SharedPreferences preferences = getSharedPreferences(Constants.HT_SHARED_PREFS_KEY, MODE_PRIVATE);
-        String channelId = preferences.getString(Constants.HT_PREFS_NOTIFICATION_CHANNEL_ID, DEFAULT_CHANNEL_ID);
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel = new NotificationChannel(channelId,
-                    preferences.getString(Constants.HT_PREFS_NOTIFICATION_CHANNEL_NAME, "Location tracking"),
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Location tracking",
                     NotificationManager.IMPORTANCE_LOW);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
-        int smallIcon = preferences.getInt(Constants.HT_PREFS_NOTIFICATION_SMALL_ICON_RES_ID, 0);
-        if (smallIcon == 0)
-            smallIcon = getApplicationInfo().icon != 0 ? getApplicationInfo().icon : android.R.drawable.ic_menu_mylocation;
+        int smallIcon = getApplicationInfo().icon != 0 ? getApplicationInfo().icon : android.R.drawable.ic_menu_mylocation;
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle(preferences.getString(Constants.HT_PREFS_NOTIFICATION_TITLE,
                         getApplicationInfo().loadLabel(getPackageManager()).toString()))
                 .setContentText(preferences.getString(Constants.HT_PREFS_NOTIFICATION_TEXT, "Tracking your location"))
                 .setSmallIcon(smallIcon)
                 .setOngoing(true);
 
-        String intentClassName = preferences.getString(Constants.HT_PREFS_NOTIFICATION_INTENT_CLASS_NAME, null);
-        Intent intent = intentClassName != null ? new Intent().setClassName(this, intentClassName)
-                : getPackageManager().getLaunchIntentForPackage(getPackageName());
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (intent != null)
             builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         return builder.build();

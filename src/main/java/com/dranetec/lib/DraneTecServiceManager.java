@@ -93,11 +93,6 @@ class DraneTecServiceManager implements SmartScheduler.JobScheduledCallback, Goo
     }
 
     @Override
-    public void onConnectionSuspended(int cause) {
-        answerCurrentLocation(null, new ErrorResponse(DraneTecError.Type.GOOGLE_API_CLIENT_CONN_SUSPENDED));
-    }
-
-    @Override
     public void onLocationChanged(Location location) {
         userPreferences.setCurrentLocation(new DraneTecLocation(location));
         answerCurrentLocation(location, null);

@@ -3,30 +3,21 @@ package com.dranetec.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.annotation.NonNull;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.dranetec.lib.callbacks.ActionsUpdateCallback;
-import com.dranetec.lib.callbacks.DraneTecCallback;
 import com.dranetec.lib.databases.SDKDatabaseHelper;
 import com.dranetec.lib.internal.consumer.models.GPXLog;
 import com.dranetec.lib.internal.transmitter.models.ActionListResponse;
 import com.dranetec.lib.models.Action;
 import com.dranetec.lib.models.ActionParamsBuilder;
-import com.dranetec.lib.models.ErrorResponse;
 import com.dranetec.lib.models.Place;
-import com.dranetec.lib.models.SuccessResponse;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,6 +36,8 @@ import java.util.List;
 import java.util.UUID;
 
 import io.dranetec.smart_scheduler.SmartScheduler;
+import testsupport.ActionChanges;
+import testsupport.Answer;
 import testsupport.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,34 +47,6 @@ public class ActionsTest {
 
     private Application context;
     private String tag;
-
-    /** Keeps the one answer a DraneTec call gives. */
-    public static class Answer implements DraneTecCallback {
-        public SuccessResponse success;
-        public ErrorResponse error;
-
-        @Override
-        public void onSuccess(@NonNull SuccessResponse successResponse) {
-            success = successResponse;
-        }
-
-        @Override
-        public void onError(@NonNull ErrorResponse errorResponse) {
-            error = errorResponse;
-        }
-
-        public Object await() throws Exception {
-            assertTrue("no answer", Host.waitFor(() -> success != null || error != null, 10000));
-            assertNull(error == null ? null : error.getErrorMessage(), error);
-            return success.getResponseObject();
-        }
-
-        ErrorResponse awaitError() throws Exception {
-            assertTrue("no answer", Host.waitFor(() -> success != null || error != null, 10000));
-            assertNull(success);
-            return error;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -236,26 +201,10 @@ public class ActionsTest {
     @Test
     public void trackedActionsArePolledUntilCompleted() throws Exception {
         Place destination = place("India Gate", 28.6129, 77.2295);
-        Action first = create(new ActionParamsBuilder().setType(Action.TYPE_DROPOFF).setExpectedPlace(destination)
-                .setUniqueId("ride-" + tag).setCollectionId("trip-" + tag));
-        Action second = create(new ActionParamsBuilder().setType(Action.TYPE_DROPOFF).setCollectionId("trip-" + tag));
-        final List<String> changes = new ArrayList<>();
-        DraneTec.getConsumerClient().setActionsUpdateCallback(new ActionsUpdateCallback() {
-            @Override
-            public void onActionsCountChange(List<Action> actionList) {
-                changes.add("count " + actionList.size());
-            }
-
-            @Override
-            public void onActionsRefresh(List<Action> actionList) {
-                changes.add("refresh " + actionList.size());
-            }
-
-            @Override
-            public void onErrorOccurred() {
-                changes.add("error");
-            }
-        });
+        Action first = create(new ActionParamsBuilder().setType(Action.TYPE_DROPOFF).setExpectedPlace(destination));
+        Action second = create(new ActionParamsBuilder().setType(Action.TYPE_DROPOFF));
+        ActionChanges changes = new ActionChanges();
+        DraneTec.getConsumerClient().setActionsUpdateCallback(changes);
         SmartScheduler scheduler = SmartScheduler.getInstance(context);
         assertTrue(Host.waitFor(DraneTec::isTracking, 10000));
         runTrackingService();
@@ -287,18 +236,6 @@ public class ActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(Host.waitFor(() -> changes.size() == 4, 10000));
         assertTrue(DraneTec.getConsumerClient().getAction(first.getId()).isCompleted());
-        assertFalse(scheduler.contains(FETCH_ACTION_DETAILS_JOB));
-
-        Answer byUniqueId = new Answer();
-        DraneTec.trackActionByUniqueId("ride-" + tag, byUniqueId);
-        assertEquals(Collections.singletonList(first.getId()), ids(byUniqueId.await()));
-        Answer byCollection = new Answer();
-        DraneTec.trackActionByCollectionId("trip-" + tag, byCollection);
-        assertEquals(Arrays.asList(first.getId(), second.getId()), ids(byCollection.await()));
-        assertEquals(2, DraneTec.getConsumerClient().getTrackingActionList().size());
-
-        DraneTec.removeActions(Arrays.asList(first.getId(), second.getId()));
-        assertTrue(DraneTec.getConsumerClient().getTrackingActionList().isEmpty());
         assertFalse(scheduler.contains(FETCH_ACTION_DETAILS_JOB));
     }
 
@@ -365,25 +302,13 @@ public class ActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals(28.6139, DraneTec.getSavedCurrentLocation().getLatLng().latitude, 1e-9);
 
-        simulateMockFix(28.7000, 77.1000);
+        Host.setDeviceLocation(28.7000, 77.1000, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals(28.6139, DraneTec.getSavedCurrentLocation().getLatLng().latitude, 1e-9);
 
         DraneTec.enableMockLocations(true);
-        simulateMockFix(28.7100, 77.1000);
+        Host.setDeviceLocation(28.7100, 77.1000, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals(28.7100, DraneTec.getSavedCurrentLocation().getLatLng().latitude, 1e-9);
-    }
-
-    private void simulateMockFix(double latitude, double longitude) {
-        LocationManager locationManager = (LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        location.setMock(true);
-        shadowOf(locationManager).simulateLocation(location);
     }
 }

@@ -19,17 +19,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.dranetec.hyperlog.HyperLog;
-import com.dranetec.lib.callbacks.DraneTecCallback;
 import com.dranetec.lib.internal.common.models.VehicleType;
 import com.dranetec.lib.internal.common.network.HTGson;
 import com.dranetec.lib.internal.transmitter.utils.Constants;
-import com.dranetec.lib.models.ErrorResponse;
 import com.dranetec.lib.models.ServiceNotificationParams;
-import com.dranetec.lib.models.SuccessResponse;
 import com.dranetec.lib.models.User;
 import com.dranetec.lib.models.UserParams;
 
@@ -44,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
+import testsupport.Answer;
 import testsupport.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,28 +49,6 @@ public class DraneTecCoreTest {
     private static final String KEY = "pk_core";
 
     private Application context;
-
-    /** Keeps the one answer a DraneTec call gives. */
-    private static class Answer implements DraneTecCallback {
-        SuccessResponse success;
-        ErrorResponse error;
-
-        @Override
-        public void onSuccess(@NonNull SuccessResponse successResponse) {
-            success = successResponse;
-        }
-
-        @Override
-        public void onError(@NonNull ErrorResponse errorResponse) {
-            error = errorResponse;
-        }
-
-        Object await() throws Exception {
-            assertTrue("no answer", Host.waitFor(() -> success != null || error != null, 10000));
-            assertNull(error == null ? null : error.getErrorMessage(), error);
-            return success.getResponseObject();
-        }
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -3,7 +3,6 @@ package com.dranetec.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,18 +22,14 @@ import io.dranetec.smart_scheduler.SmartScheduler;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
 
 import com.google.android.gms.location.ActivityTransition;
 import com.google.android.gms.location.ActivityTransitionEvent;
 import com.google.android.gms.location.ActivityTransitionResult;
 import com.google.android.gms.location.DetectedActivity;
-import com.dranetec.lib.callbacks.DraneTecCallback;
 import com.dranetec.lib.databases.SDKDatabaseHelper;
 import com.dranetec.lib.models.Action;
 import com.dranetec.lib.models.ActionParamsBuilder;
-import com.dranetec.lib.models.ErrorResponse;
-import com.dranetec.lib.models.SuccessResponse;
 import com.dranetec.lib.models.User;
 
 import org.junit.Before;
@@ -49,34 +44,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import testsupport.Answer;
 import testsupport.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 
     private Application context;
-
-    /** Keeps the one answer a DraneTec call gives. */
-    private static class Answer implements DraneTecCallback {
-        SuccessResponse success;
-        ErrorResponse error;
-
-        @Override
-        public void onSuccess(@NonNull SuccessResponse successResponse) {
-            success = successResponse;
-        }
-
-        @Override
-        public void onError(@NonNull ErrorResponse errorResponse) {
-            error = errorResponse;
-        }
-
-        Object await() throws Exception {
-            assertTrue("no answer", Host.waitFor(() -> success != null || error != null, 10000));
-            assertNull(error == null ? null : error.getErrorMessage(), error);
-            return success.getResponseObject();
-        }
-    }
 
     @Before
     public void setUp() throws Exception {

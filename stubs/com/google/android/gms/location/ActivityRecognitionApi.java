@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * Keeps each PendingIntent registered for activity updates with its interval. An update is
- * delivered by sending that PendingIntent with an {@link ActivityRecognitionResult} written into
- * the fill-in Intent.
+ * delivered by sending that PendingIntent with the extras that {@link ActivityRecognitionResult}
+ * reads.
  */
 public class ActivityRecognitionApi {
     private final Map<PendingIntent, Long> mIntervals = new HashMap<>();

@@ -8,8 +8,8 @@ import java.util.List;
 
 /**
  * The activities detected at one moment. It travels in the Intent of the PendingIntent given to
- * {@link ActivityRecognitionApi#requestActivityUpdates}: {@link #writeTo(Intent)} puts it there,
- * {@link #extractResult(Intent)} reads it back.
+ * {@link ActivityRecognitionApi#requestActivityUpdates}, as the extras that
+ * {@link #extractResult(Intent)} reads.
  */
 public class ActivityRecognitionResult {
     private static final String EXTRA_TYPES = "com.google.android.gms.location.EXTRA_ACTIVITY_TYPES";
@@ -36,17 +36,6 @@ public class ActivityRecognitionResult {
             activities.add(new DetectedActivity(types[i], confidences[i]));
         }
         return new ActivityRecognitionResult(activities);
-    }
-
-    public void writeTo(Intent intent) {
-        int[] types = new int[mProbableActivities.size()];
-        int[] confidences = new int[types.length];
-        for (int i = 0; i < types.length; i++) {
-            types[i] = mProbableActivities.get(i).getType();
-            confidences[i] = mProbableActivities.get(i).getConfidence();
-        }
-        intent.putExtra(EXTRA_TYPES, types);
-        intent.putExtra(EXTRA_CONFIDENCES, confidences);
     }
 
     public List<DetectedActivity> getProbableActivities() {

@@ -41,10 +41,6 @@ public class LocationRequest {
         return mPriority;
     }
 
-    public long getInterval() {
-        return mInterval;
-    }
-
     public long getFastestInterval() {
         return mFastestInterval;
     }

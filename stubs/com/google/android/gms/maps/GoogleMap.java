@@ -129,16 +129,6 @@ public final class GoogleMap implements Marker.Host, Polyline.Host, GroundOverla
         return overlay;
     }
 
-    /**
-     * Takes every marker, polyline and ground overlay off the map.
-     */
-    public void clear() {
-        hideInfoWindow(mInfoWindowMarker);
-        mMarkers.clear();
-        mPolylines.clear();
-        mGroundOverlays.clear();
-    }
-
     public List<Marker> getMarkers() {
         return new ArrayList<>(mMarkers);
     }
@@ -411,7 +401,7 @@ public final class GoogleMap implements Marker.Host, Polyline.Host, GroundOverla
         float width = DEFAULT_MARKER_DP * getDensity();
         float height = width;
         if (marker.getIcon() != null) {
-            Bitmap bitmap = marker.getIcon().getBitmap(mView.getResources());
+            Bitmap bitmap = marker.getIcon().getBitmap();
             width = bitmap.getWidth();
             height = bitmap.getHeight();
         }

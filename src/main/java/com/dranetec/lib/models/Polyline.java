@@ -9,8 +9,4 @@ public class Polyline {
 
     @SerializedName("time_aware_polyline")
     private String timeAwarePolyline;
-
-    public String getTimeAwarePolyline() {
-        return timeAwarePolyline;
-    }
 }

@@ -10,11 +10,9 @@ import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.dranetec.lib.DraneTec;
-import com.dranetec.lib.callbacks.DraneTecCallback;
 import com.dranetec.lib.databases.SDKDatabaseHelper;
 import com.dranetec.lib.health.HealthDetector;
 import com.dranetec.lib.internal.common.network.DraneTecNetworkRequest;
@@ -29,7 +27,6 @@ import com.dranetec.lib.internal.transmitter.utils.Constants;
 import com.dranetec.lib.models.DraneTecError;
 import com.dranetec.lib.models.DraneTecLocation;
 import com.dranetec.lib.models.ErrorResponse;
-import com.dranetec.lib.models.SuccessResponse;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -42,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import testsupport.Answer;
 import testsupport.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +52,6 @@ public class SDKDataManagerTest {
     /** The size of each batch posted, in order. */
     private final List<Integer> posted = new ArrayList<>();
     private boolean invalidSession;
-    private SuccessResponse success;
-    private ErrorResponse error;
 
     @Before
     public void setUp() throws Exception {
@@ -102,21 +98,11 @@ public class SDKDataManagerTest {
                 DraneTecEvent.class));
     }
 
-    private void flush() throws Exception {
-        success = null;
-        error = null;
-        dataManager.flushEvents(new DraneTecCallback() {
-            @Override
-            public void onSuccess(@NonNull SuccessResponse successResponse) {
-                success = successResponse;
-            }
-
-            @Override
-            public void onError(@NonNull ErrorResponse errorResponse) {
-                error = errorResponse;
-            }
-        });
-        assertTrue(Host.waitFor(() -> success != null || error != null, 10000));
+    private Answer flush() throws Exception {
+        Answer answer = new Answer();
+        dataManager.flushEvents(answer);
+        assertTrue(Host.waitFor(() -> answer.success != null || answer.error != null, 10000));
+        return answer;
     }
 
     @Test
@@ -125,13 +111,11 @@ public class SDKDataManagerTest {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivityManager.getActiveNetworkInfo();
         shadowOf(connectivityManager).setActiveNetworkInfo(null);
-        flush();
-        assertEquals(new ErrorResponse(DraneTecError.Type.NETWORK_DISABLED).getErrorCode(), error.getErrorCode());
+        assertEquals(new ErrorResponse(DraneTecError.Type.NETWORK_DISABLED).getErrorCode(), flush().error.getErrorCode());
         assertEquals(5, database.getEventsTotalCount());
 
         shadowOf(connectivityManager).setActiveNetworkInfo(online);
-        flush();
-        assertTrue(success != null);
+        assertTrue(flush().success != null);
         assertEquals(Arrays.asList(2, 2, 1), posted);
         assertEquals(0, database.getEventsTotalCount());
     }

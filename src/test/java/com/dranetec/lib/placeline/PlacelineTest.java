@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,18 +11,14 @@ import android.widget.TextView;
 import com.dranetec.lib.DraneTec;
 import com.dranetec.lib.MapFragmentCallback;
 import com.dranetec.lib.R;
-import com.dranetec.lib.callbacks.DraneTecCallback;
 import com.dranetec.lib.internal.consumer.view.Placeline.PlacelineDataModel;
 import com.dranetec.lib.internal.consumer.view.Placeline.Segment;
-import com.dranetec.lib.models.ErrorResponse;
-import com.dranetec.lib.models.SuccessResponse;
 import com.dranetec.lib.models.User;
 import com.norvirex.cheetah.library_edited.DraneTecMapFragmentEdited;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +34,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import testsupport.Answer;
 import testsupport.Host;
 
 /**
@@ -58,25 +53,6 @@ public class PlacelineTest {
     private DraneTecMapFragmentEdited mFragment;
     private final List<Integer> mCreatedTypes = new ArrayList<>();
 
-    private static class Answer implements DraneTecCallback {
-        Object result;
-
-        @Override
-        public void onSuccess(@NonNull SuccessResponse response) {
-            result = response.getResponseObject();
-        }
-
-        @Override
-        public void onError(@NonNull ErrorResponse errorResponse) {
-            result = errorResponse;
-        }
-
-        Object await() throws Exception {
-            assertTrue(Host.waitFor(() -> result != null, 10000));
-            return result;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         Host.newProcess();
@@ -87,16 +63,12 @@ public class PlacelineTest {
         DraneTec.getOrCreateUser(null, created);
         mUserId = ((User) created.await()).getId();
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        mFragment = new DraneTecMapFragmentEdited();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commitNow();
-        mFragment.setMapCallback(new MapFragmentCallback() {
+        mFragment = Host.showMapFragment(new MapFragmentCallback() {
             @Override
             public void onBottomBaseViewCreated(int useCaseType) {
                 mCreatedTypes.add(useCaseType);
             }
         });
-        ShadowLooper.idleMainLooper();
     }
 
     /** The day, days back from today, at a local hour. */

@@ -3,7 +3,6 @@ package com.dranetec.lib.tracking;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,13 +22,14 @@ import com.norvirex.cheetah.library_edited.DraneTecMapFragmentEdited;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import testsupport.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,10 +59,7 @@ public class MapFragmentTest {
 
     @Before
     public void setUp() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        mFragment = new DraneTecMapFragmentEdited();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commitNow();
-        mFragment.setMapCallback(new MapFragmentCallback() {
+        mFragment = Host.showMapFragment(new MapFragmentCallback() {
             @Override
             public void onMapLoadedCallback(android.content.Context context, GoogleMap map) {
                 mMap = map;
@@ -73,7 +70,6 @@ public class MapFragmentTest {
                 mCreatedTypes.add(useCaseType);
             }
         });
-        ShadowLooper.idleMainLooper();
         assertNotNull(mMap);
     }
 

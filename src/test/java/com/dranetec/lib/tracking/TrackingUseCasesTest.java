@@ -3,8 +3,6 @@ package com.dranetec.lib.tracking;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
-import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,10 +10,7 @@ import android.widget.TextView;
 import com.dranetec.lib.DraneTec;
 import com.dranetec.lib.DraneTecMapAdapter;
 import com.dranetec.lib.MapFragmentCallback;
-import com.dranetec.lib.callbacks.DraneTecCallback;
 import com.dranetec.lib.internal.consumer.models.KeyPair;
-import com.dranetec.lib.models.ErrorResponse;
-import com.dranetec.lib.models.SuccessResponse;
 import com.dranetec.lib.tracking.basemvp.BaseView;
 import com.dranetec.lib.tracking.infoBox.InfoBoxView;
 import com.dranetec.lib.tracking.model.InfoBoxModel;
@@ -31,7 +26,6 @@ import com.norvirex.cheetah.library_edited.DraneTecMapFragmentEdited;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,9 +41,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import testsupport.Answer;
 import testsupport.Host;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,10 +79,7 @@ public class TrackingUseCasesTest {
                 + "{\"name\":\"The Forum Mall\",\"address\":\"Hosur Road\",\"location\":{\"type\":\"Point\",\"coordinates\":[%f,%f]}}}",
                 mUserId, MALL.longitude, MALL.latitude)).getAsJsonObject().get("id").getAsString();
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        mFragment = new DraneTecMapFragmentEdited();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commitNow();
-        mFragment.setMapCallback(new MapFragmentCallback() {
+        mFragment = Host.showMapFragment(new MapFragmentCallback() {
             @Override
             public void onMapLoadedCallback(Context context, GoogleMap map) {
                 mMap = map;
@@ -129,20 +120,10 @@ public class TrackingUseCasesTest {
     private BaseView track(int type) throws Exception {
         BaseView view = mFragment.setUseCaseType(type);
         ShadowLooper.idleMainLooper();
-        final Object[] answer = new Object[1];
-        DraneTec.trackAction(Collections.singletonList(mActionId), new DraneTecCallback() {
-            @Override
-            public void onSuccess(@NonNull SuccessResponse response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onError(@NonNull ErrorResponse error) {
-                answer[0] = error;
-            }
-        });
-        assertTrue(advanceUntil(() -> answer[0] != null && at(MarkerModel.Type.HERO, PARK)));
-        assertTrue(answer[0] instanceof SuccessResponse);
+        Answer answer = new Answer();
+        DraneTec.trackAction(Collections.singletonList(mActionId), answer);
+        assertTrue(advanceUntil(() -> (answer.success != null || answer.error != null) && at(MarkerModel.Type.HERO, PARK)));
+        assertTrue(answer.success != null);
         return view;
     }
 

@@ -24,7 +24,6 @@ public final class GroundOverlay {
         mImage = options.image;
         mPosition = options.position;
         mWidth = options.width;
-        mTransparency = options.transparency;
     }
 
     public void remove() {

@@ -5,7 +5,6 @@ public final class GroundOverlayOptions {
     BitmapDescriptor image;
     LatLng position;
     float width;
-    float transparency;
 
     public GroundOverlayOptions image(BitmapDescriptor image) {
         this.image = image;
@@ -18,11 +17,6 @@ public final class GroundOverlayOptions {
     public GroundOverlayOptions position(LatLng location, float width) {
         this.position = location;
         this.width = width;
-        return this;
-    }
-
-    public GroundOverlayOptions transparency(float transparency) {
-        this.transparency = transparency;
         return this;
     }
 }

@@ -25,7 +25,6 @@ public final class Marker {
     private float mAnchorV;
     private float mRotation;
     private float mZIndex;
-    private final boolean mFlat;
     private boolean mVisible = true;
     private String mTitle;
     private Object mTag;
@@ -38,7 +37,6 @@ public final class Marker {
         mAnchorV = options.anchorV;
         mRotation = options.rotation;
         mZIndex = options.zIndex;
-        mFlat = options.flat;
     }
 
     public void remove() {

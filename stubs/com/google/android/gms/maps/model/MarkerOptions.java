@@ -8,7 +8,6 @@ public final class MarkerOptions {
     float anchorV = 1f;
     float rotation;
     float zIndex;
-    boolean flat;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -33,11 +32,6 @@ public final class MarkerOptions {
 
     public MarkerOptions zIndex(float zIndex) {
         this.zIndex = zIndex;
-        return this;
-    }
-
-    public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 }

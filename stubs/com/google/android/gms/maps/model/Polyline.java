@@ -17,7 +17,7 @@ public final class Polyline {
     }
 
     private final Host mHost;
-    private List<LatLng> mPoints;
+    private final List<LatLng> mPoints;
     private int mColor;
     private float mWidth;
     private List<PatternItem> mPattern;
@@ -36,9 +36,5 @@ public final class Polyline {
 
     public List<LatLng> getPoints() {
         return new ArrayList<>(mPoints);
-    }
-
-    public void setPoints(List<LatLng> points) {
-        mPoints = new ArrayList<>(points);
     }
 }

@@ -13,16 +13,8 @@ public class HTCircleImageView extends ImageView {
 
     private final Path mClip = new Path();
 
-    public HTCircleImageView(Context context) {
-        super(context);
-    }
-
     public HTCircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HTCircleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -23,10 +23,6 @@ public class RippleView extends RelativeLayout {
     private float mX, mY, mRadius;
     private ValueAnimator mAnimator;
 
-    public RippleView(Context context) {
-        this(context, null);
-    }
-
     public RippleView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -13,10 +13,6 @@ public class TouchableWrapper extends FrameLayout {
 
     private TouchAction mTouchAction;
 
-    public TouchableWrapper(Context context) {
-        super(context);
-    }
-
     public TouchableWrapper(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

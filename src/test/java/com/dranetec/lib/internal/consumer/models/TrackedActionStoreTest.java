@@ -11,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.dranetec.lib.ActionsTest.Answer;
 import com.dranetec.lib.DraneTec;
-import com.dranetec.lib.callbacks.ActionsUpdateCallback;
 import com.dranetec.lib.models.Action;
 import com.dranetec.lib.models.ActionParamsBuilder;
 
@@ -24,13 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
 import io.dranetec.smart_scheduler.SmartScheduler;
+import testsupport.ActionChanges;
+import testsupport.Answer;
 import testsupport.Host;
 
 /**
@@ -42,7 +41,7 @@ public class TrackedActionStoreTest {
 
     private static final int FETCH_ACTION_DETAILS_JOB = 12;
 
-    private final List<String> changes = new ArrayList<>();
+    private final ActionChanges changes = new ActionChanges();
     private String tag;
     private SmartScheduler scheduler;
 
@@ -57,22 +56,7 @@ public class TrackedActionStoreTest {
         DraneTec.getOrCreateUser(null, user);
         user.await();
         scheduler = SmartScheduler.getInstance(context);
-        DraneTec.getConsumerClient().setActionsUpdateCallback(new ActionsUpdateCallback() {
-            @Override
-            public void onActionsCountChange(List<Action> actionList) {
-                changes.add("count " + actionList.size());
-            }
-
-            @Override
-            public void onActionsRefresh(List<Action> actionList) {
-                changes.add("refresh " + actionList.size());
-            }
-
-            @Override
-            public void onErrorOccurred() {
-                changes.add("error");
-            }
-        });
+        DraneTec.getConsumerClient().setActionsUpdateCallback(changes);
     }
 
     /** Lets the pending poll run and waits until it has been handed on. */

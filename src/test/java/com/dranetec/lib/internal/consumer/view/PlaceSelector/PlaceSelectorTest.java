@@ -11,8 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,11 +18,8 @@ import android.widget.TextView;
 import com.dranetec.lib.DraneTec;
 import com.dranetec.lib.MapFragmentCallback;
 import com.dranetec.lib.R;
-import com.dranetec.lib.callbacks.DraneTecCallback;
 import com.dranetec.lib.internal.consumer.service.FetchAddressIntentService;
-import com.dranetec.lib.models.ErrorResponse;
 import com.dranetec.lib.models.Place;
-import com.dranetec.lib.models.SuccessResponse;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -51,6 +46,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import testsupport.Answer;
 import testsupport.Host;
 
 /**
@@ -90,23 +86,11 @@ public class PlaceSelectorTest {
         Host.startServer();
         mContext = RuntimeEnvironment.getApplication();
         DraneTec.initialize(mContext, "pk_place");
-        final boolean[] created = {false};
-        DraneTec.getOrCreateUser(null, new DraneTecCallback() {
-            @Override
-            public void onSuccess(@NonNull SuccessResponse response) {
-                created[0] = true;
-            }
+        Answer created = new Answer();
+        DraneTec.getOrCreateUser(null, created);
+        created.await();
 
-            @Override
-            public void onError(@NonNull ErrorResponse errorResponse) {
-            }
-        });
-        assertTrue(Host.waitFor(() -> created[0], 10000));
-
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        mFragment = new DraneTecMapFragmentEdited();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commitNow();
-        mFragment.setMapCallback(new MapFragmentCallback() {
+        mFragment = Host.showMapFragment(new MapFragmentCallback() {
             @Override
             public void onMapLoadedCallback(android.content.Context context, GoogleMap map) {
                 mMap = map;
@@ -117,7 +101,6 @@ public class PlaceSelectorTest {
                 mSelected.add(place);
             }
         });
-        ShadowLooper.idleMainLooper();
         assertNotNull(mMap);
         Address address = new Address(Locale.getDefault());
         address.setFeatureName("Cubbon Park");
@@ -158,18 +141,9 @@ public class PlaceSelectorTest {
     public void searchShowsTheNearestMatchesAfterTheDelayAndChoosingOneClosesTheSelector() throws Exception {
         Host.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Host.setDeviceLocation(CUBBON_PARK.latitude, CUBBON_PARK.longitude);
-        final boolean[] located = {false};
-        DraneTec.getCurrentLocation(new DraneTecCallback() {
-            @Override
-            public void onSuccess(@NonNull SuccessResponse response) {
-                located[0] = true;
-            }
-
-            @Override
-            public void onError(@NonNull ErrorResponse errorResponse) {
-            }
-        });
-        assertTrue(Host.waitFor(() -> located[0], 10000));
+        Answer located = new Answer();
+        DraneTec.getCurrentLocation(located);
+        located.await();
         final PlaceSelector selector = openSelector();
 
         // Typing again within 800 ms drops the earlier query: nothing is searched until 800 ms after the last change.
