@@ -59,6 +59,8 @@ import java.util.List;
 import java.util.Locale;
 
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 import org.joda.time.DateTime;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -568,9 +570,14 @@ public class GenerateRideActivity extends BaseActivity implements NavigationView
     private GeoApiContext getGeoApiContext() {
         final HttpUrl base = HttpUrl.parse(getString(R.string.google_api_base));
         OkHttpRequestHandler.Builder requests = new OkHttpRequestHandler.Builder();
-        requests.okHttpClientBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(base.newBuilder()
-                .addEncodedPathSegments(chain.request().url().encodedPath().substring(1))
-                .encodedQuery(chain.request().url().encodedQuery()).build()).build()));
+        requests.okHttpClientBuilder().addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                HttpUrl url = chain.request().url();
+                return chain.proceed(chain.request().newBuilder().url(base.newBuilder()
+                        .addEncodedPathSegments(url.encodedPath().substring(1)).encodedQuery(url.encodedQuery()).build()).build());
+            }
+        });
         GeoApiContext.Builder builder = new GeoApiContext.Builder(requests);
         builder.apiKey(getString(R.string.google_api_server_key));
         builder.queryRateLimit(3);
