@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.dranetec.lib.MapFragmentCallback;
 import com.norvirex.cheetah.library_edited.DraneTecMapFragmentEdited;
 
@@ -20,6 +22,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import standin.StandInServer;
 
@@ -39,6 +46,16 @@ public final class Host {
             "io.dranetec.smart_scheduler.SmartScheduler",
     };
 
+    /** Where the program keeps its Volley queues: a class, then the fields from its static one to the queue. */
+    private static final String[][] QUEUES = {
+            {"com.dranetec.lib.DraneTecImpl", "draneTecImpl", "networkManager", "requestQueue"},
+            {"com.dranetec.hyperlog.HyperLog", "sRequestQueue"},
+            {"com.norvirex.cheetah.utils.VolleyHelper", "sRequestQueue"},
+    };
+
+    /** Requests of an ended process: cancelled, they are never answered. */
+    private static final Set<Object> sEnded = Collections.newSetFromMap(new WeakHashMap<>());
+
     private Host() {
     }
 
@@ -49,10 +66,16 @@ public final class Host {
     }
 
     /**
-     * Starts the app's process afresh, as after it was killed: the SDK's singletons are dropped
-     * (Robolectric keeps static fields from one test to the next).
+     * Starts the app's process afresh, as after it was killed: its requests are cancelled and the
+     * SDK's singletons dropped (Robolectric keeps static fields from one test to the next).
      */
     public static void newProcess() throws Exception {
+        for (RequestQueue queue : queues()) {
+            queue.cancelAll((RequestQueue.RequestFilter) request -> {
+                sEnded.add(request);
+                return true;
+            });
+        }
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
@@ -83,6 +106,48 @@ public final class Host {
                 return false;
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Runs the main looper until every request that the program sent has been answered and its
+     * answer handed on, so that no late answer changes what the next step looks at.
+     */
+    public static void settle() throws Exception {
+        if (!waitFor(() -> inFlight().isEmpty(), 10000))
+            throw new AssertionError("unanswered: " + inFlight());
+    }
+
+    private static List<String> inFlight() throws Exception {
+        List<String> urls = new ArrayList<>();
+        for (RequestQueue queue : queues()) {
+            Set<?> current = (Set<?>) field(RequestQueue.class, queue, "mCurrentRequests");
+            synchronized (current) {
+                for (Object request : current) {
+                    if (!sEnded.contains(request))
+                        urls.add(((Request<?>) request).getUrl());
+                }
+            }
+        }
+        return urls;
+    }
+
+    private static List<RequestQueue> queues() throws Exception {
+        List<RequestQueue> queues = new ArrayList<>();
+        for (String[] path : QUEUES) {
+            Class<?> type = Class.forName(path[0]);
+            Object value = field(type, null, path[1]);
+            for (int i = 2; i < path.length && value != null; i++)
+                value = field(value.getClass(), value, path[i]);
+            if (value != null)
+                queues.add((RequestQueue) value);
+        }
+        return queues;
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     public interface Condition {

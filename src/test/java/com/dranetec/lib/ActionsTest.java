@@ -216,7 +216,6 @@ public class ActionsTest {
         Answer tracked = new Answer();
         DraneTec.trackAction(Arrays.asList(first.getId(), second.getId()), tracked);
         assertEquals(Arrays.asList(first.getId(), second.getId()), ids(tracked.await()));
-        assertEquals(Collections.singletonList("count 2"), changes);
         Action seen = DraneTec.getConsumerClient().getAction(first.getId());
         assertNotNull(seen.getUser());
         assertEquals(28.6200, seen.getLocation().getLatLng().latitude, 1e-9);

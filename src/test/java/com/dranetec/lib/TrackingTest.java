@@ -89,19 +89,24 @@ public class TrackingTest {
         return DraneTecImpl.getInstance().coreManager;
     }
 
-    /** Resumes tracking for a user with a pending action and runs the service; the action's id. */
+    /**
+     * Resumes tracking for a user with a pending action (created first, so that no pending-action
+     * check can find none) and runs the service once the stored events are sent (an action call
+     * sends them first); the action's id.
+     */
     private String resumeTracking() throws Exception {
-        Answer resumed = new Answer();
-        DraneTec.resumeTracking(resumed);
-        resumed.await();
         Answer created = new Answer();
         DraneTec.createAction(new ActionParamsBuilder().setType("visit").build(), created);
         String actionId = ((Action) created.await()).getId();
+        Host.settle();
+        Answer resumed = new Answer();
+        DraneTec.resumeTracking(resumed);
+        resumed.await();
+        serverAction(actionId);
         runStartedService(DraneTecService.class);
         assertTrue(Host.waitFor(() -> storedEvents() == 0
                 && DraneTecImpl.getInstance().userPreferences.getSDKControlConfigId() != null, 10000));
-        // Lets the pending-action checks that the config and the new action started be answered.
-        Host.waitFor(() -> false, 1000);
+        Host.settle();
         startedServices();
         return actionId;
     }
@@ -162,7 +167,7 @@ public class TrackingTest {
         assertTrue(Host.waitFor(() -> storedEvents() == 0, 10000));
 
         DraneTecNotificationUtil.processNotificationEvent(context, DraneTec.getUserId(), "action.created");
-        Host.waitFor(() -> false, 1000);
+        Host.settle();
         assertFalse(DraneTec.isTracking());
         assertEquals(Collections.emptyList(), startedServices());
 

@@ -61,9 +61,10 @@ public class SDKDataManagerTest {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "this-device");
         DraneTec.initialize(context, "pk_data");
         DraneTec.getOrCreateUser(null, null);
+        Host.settle();
         userPreferences = UserPreferencesImpl.getInstance(context);
         database = SDKDatabaseHelper.getInstance(context);
-        assertTrue(Host.waitFor(() -> userPreferences.getUserId() != null && database.getEventsTotalCount() == 0, 10000));
+        assertTrue(userPreferences.getUserId() != null && database.getEventsTotalCount() == 0);
         context.getSharedPreferences(Constants.HT_SHARED_PREFS_KEY, Context.MODE_PRIVATE).edit()
                 .putString("com.dranetec:TransmissionControl", "{\"batch_duration\": 300, \"batch_size\": 2, "
                         + "\"preferred_channel\": \"http\", \"ttl\": -1, \"flush\": false}").apply();
