@@ -175,6 +175,15 @@ public class TrackingTest {
         DraneTec.createAction(new ActionParamsBuilder().setType("visit").build(), created);
         created.await();
         assertTrue(Host.waitFor(DraneTec::isTracking, 10000));
+
+        DraneTec.pauseTracking();
+        startedServices();
+        Answer resumed = new Answer();
+        DraneTec.resumeTracking(resumed);
+        resumed.await();
+        Host.settle();
+        assertTrue(DraneTec.isTracking());
+        assertTrue(startedServices().contains(DraneTecService.class.getName()));
     }
 
     @Test
