@@ -26,6 +26,7 @@ import java.util.List;
 public class ConsumerClient implements ActionFetchCallback, PolylineFetchCallback {
 
     private UserPreferences userPreferences;
+    private NetworkManager networkManager;
     private TrackedActionStore actionStore;
     private ActionsUpdateCallback actionsUpdateCallback;
     private PolylineUpdateCallback polylineUpdateCallback;
@@ -34,6 +35,7 @@ public class ConsumerClient implements ActionFetchCallback, PolylineFetchCallbac
     public ConsumerClient(Context context, UserPreferences userPreferences, SmartScheduler smartScheduler,
                           NetworkManager networkManager) {
         this.userPreferences = userPreferences;
+        this.networkManager = networkManager;
         this.actionStore = new TrackedActionStore(context, this, smartScheduler, networkManager);
     }
 
@@ -84,6 +86,10 @@ public class ConsumerClient implements ActionFetchCallback, PolylineFetchCallbac
 
     public UserPreferences getUserPreferences() {
         return userPreferences;
+    }
+
+    public NetworkManager getNetworkManager() {
+        return networkManager;
     }
 
     public void setActionsUpdateCallback(ActionsUpdateCallback actionsUpdateCallback) {

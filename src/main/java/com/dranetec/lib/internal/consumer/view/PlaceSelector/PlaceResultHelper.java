@@ -9,7 +9,6 @@ import com.dranetec.lib.callbacks.DraneTecCallback;
 import com.dranetec.lib.internal.common.network.DraneTecGetRequest;
 import com.dranetec.lib.internal.common.network.DraneTecNetworkRequest;
 import com.dranetec.lib.internal.common.network.HTNetworkResponse;
-import com.dranetec.lib.internal.common.network.NetworkManager;
 import com.dranetec.lib.internal.consumer.models.RecentPlaceWithExpiryTime;
 import com.dranetec.lib.models.ErrorResponse;
 import com.dranetec.lib.models.Place;
@@ -28,7 +27,6 @@ public class PlaceResultHelper {
 
     private static final String TAG = "PlaceResultHelper";
     private static final String SEARCH_URL = "https://api.dranetec.com/api/v1/places/search/";
-    private static final NetworkManager sNetworkManager = new NetworkManager();
 
     /**
      * Up to max recent places, most recent first.
@@ -73,7 +71,7 @@ public class PlaceResultHelper {
                         callback.onError(new ErrorResponse(error));
                     }
                 });
-        sNetworkManager.execute(context, request);
+        DraneTec.getConsumerClient().getNetworkManager().execute(context, request);
     }
 
     static class SearchResponse {
