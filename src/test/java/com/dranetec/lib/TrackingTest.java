@@ -3,6 +3,7 @@ package com.dranetec.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,23 @@ public class TrackingTest {
         for (Intent intent; (intent = shadowOf(context).getNextStartedService()) != null; )
             names.add(intent.getComponent().getClassName());
         return names;
+    }
+
+    /**
+     * Delivers a push message as FCM would: it starts the service that the manifest registers for
+     * MESSAGING_EVENT, with the message's data as the intent's extras.
+     */
+    private void push(String... data) throws Exception {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
+        for (int i = 0; i < data.length; i += 2)
+            message.putExtra(data[i], data[i + 1]);
+        String serviceName = context.getPackageManager().resolveService(message, 0).serviceInfo.name;
+        Robolectric.buildService(Class.forName(serviceName).asSubclass(Service.class), message).create().startCommand(0, 1);
+    }
+
+    private void sdkPush(String eventType) throws Exception {
+        push(Constants.HT_SDK_NOTIFICATION_KEY, "true", Constants.HT_USER_ID_KEY, DraneTec.getUserId(),
+                Constants.HT_NOTIFICATION_EVENT_KEY, eventType);
     }
 
     private static long storedEvents() {
@@ -166,7 +184,7 @@ public class TrackingTest {
                 shadowOf(alarm.operation).getSavedIntent().getAction().equals(Constants.INTENT_ACTION_START_SERVICE_ALARM)));
         assertTrue(Host.waitFor(() -> storedEvents() == 0, 10000));
 
-        DraneTecNotificationUtil.processNotificationEvent(context, DraneTec.getUserId(), "action.created");
+        sdkPush("action.created");
         Host.settle();
         assertFalse(DraneTec.isTracking());
         assertEquals(Collections.emptyList(), startedServices());
@@ -201,14 +219,19 @@ public class TrackingTest {
         DraneTec.getUser(user);
         assertNotNull(((User) user.await()).getLastHeartbeatAt());
 
+        // Push messages arrive through the SDK's messaging service.
         HyperLog.e("Test", "kept");
-        DraneTecNotificationUtil.processNotificationEvent(context, DraneTec.getUserId(), "user.push_logs");
+        sdkPush("user.push_logs");
         assertTrue(Host.waitFor(() -> !HyperLog.hasPendingDeviceLogs(), 10000));
         coreManager().controlsManager.clearControls();
-        DraneTecNotificationUtil.processNotificationEvent(context, DraneTec.getUserId(), "sdk_config.changed");
+        sdkPush("sdk_config.changed");
         assertTrue(Host.waitFor(() -> coreManager().controlsManager.getTransmissionControl().getBatchDuration() == 300, 10000));
-        DraneTecNotificationUtil.processNotificationEvent(context, DraneTec.getUserId(), "test_notification");
+        sdkPush("user.consumption_started");
+        assertEquals(30, coreManager().controlsManager.getTransmissionControl().getBatchDuration().intValue());
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        push(Constants.HT_NOTIFICATION_EVENT_KEY, "test_notification");
+        assertNull(shadowOf(notificationManager).getNotification(111111));
+        sdkPush("test_notification");
         assertNotNull(shadowOf(notificationManager).getNotification(111111));
     }
 
