@@ -23,7 +23,6 @@ import android.provider.Settings;
 import com.google.android.gms.maps.model.LatLng;
 import com.dranetec.hyperlog.HyperLog;
 import com.dranetec.lib.internal.common.models.VehicleType;
-import com.dranetec.lib.internal.common.network.HTGson;
 import com.dranetec.lib.internal.transmitter.utils.Constants;
 import com.dranetec.lib.models.ServiceNotificationParams;
 import com.dranetec.lib.models.User;
@@ -57,26 +56,32 @@ public class DraneTecCoreTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    private static UserParams userParams(String json) {
-        return HTGson.gson().fromJson(json, UserParams.class);
-    }
-
     @Test
     public void initializeManagesTheUser() throws Exception {
         DraneTec.initialize(context, KEY);
+        UserParams named = new UserParams();
+        named.setName("Asha");
+        named.setPhone("+919800000002");
         Answer created = new Answer();
-        DraneTec.getOrCreateUser(null, created);
-        String userId = ((User) created.await()).getId();
+        DraneTec.getOrCreateUser(named, created);
+        User user = (User) created.await();
+        String userId = user.getId();
         assertNotNull(userId);
+        assertEquals("+919800000002", user.getPhone());
         assertEquals(userId, DraneTec.getUserId());
 
+        UserParams existing = new UserParams();
+        existing.setId(userId);
         Answer found = new Answer();
-        DraneTec.getOrCreateUser(userParams("{\"id\": \"" + userId + "\"}"), found);
+        DraneTec.getOrCreateUser(existing, found);
         assertEquals(userId, ((User) found.await()).getId());
+        assertEquals("Asha", ((User) found.await()).getName());
 
+        UserParams renamed = new UserParams();
+        renamed.setName("Asha Rao");
         Answer updated = new Answer();
-        DraneTec.updateUser(userParams("{\"id\": \"" + userId + "\"}"), updated);
-        assertEquals(userId, ((User) updated.await()).getId());
+        DraneTec.updateUser(renamed, updated);
+        assertEquals("Asha Rao", ((User) updated.await()).getName());
         Answer nullParams = new Answer();
         DraneTec.updateUser(null, nullParams);
         assertEquals(152, nullParams.error.getErrorCode());
