@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.dranetec.lib.DraneTec;
 import com.dranetec.lib.DraneTecMapAdapter;
 import com.dranetec.lib.MapFragmentCallback;
 import com.dranetec.lib.internal.consumer.models.HTMapModel;
@@ -28,6 +29,7 @@ import com.dranetec.lib.internal.consumer.models.KeyPair;
 import com.dranetec.lib.internal.consumer.utils.HTMapUtils;
 import com.dranetec.lib.internal.consumer.view.PlaceSelector.PlaceSelector;
 import com.dranetec.lib.internal.consumer.view.TouchableWrapper;
+import com.dranetec.lib.models.DraneTecLocation;
 import com.dranetec.lib.models.Place;
 import com.dranetec.lib.placeline.Placeline;
 import com.dranetec.lib.placeline.PlacelineActivitySummaryView;
@@ -264,6 +266,11 @@ public class DraneTecMapFragmentEdited extends Fragment implements MapFragmentVi
         if (mGoogleMap != null && ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mGoogleMap.setMyLocationEnabled(true);
+            // The map comes to the rider's position, the last one that the SDK has fixed.
+            DraneTecLocation location = DraneTec.getSavedCurrentLocation();
+            if (location != null) {
+                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location.getLatLng(), SINGLE_POINT_ZOOM));
+            }
         }
     }
 
