@@ -36,10 +36,14 @@ import standin.StandInServer;
  */
 public final class Host {
 
-    /** Classes holding a process-wide instance of themselves (or of another of these). */
+    /**
+     * Classes holding a process-wide instance of themselves (or of another of these). DraneTecImpl's
+     * goes before DraneTec's copy of it: a request still being sent reads DraneTec's headers on a
+     * network thread, and would otherwise copy the old instance back between the two.
+     */
     private static final String[] SINGLETONS = {
-            "com.dranetec.lib.DraneTec",
             "com.dranetec.lib.DraneTecImpl",
+            "com.dranetec.lib.DraneTec",
             "com.dranetec.lib.DraneTecService",
             "com.dranetec.lib.internal.common.util.UserPreferencesImpl",
             "com.dranetec.lib.databases.SDKDatabaseHelper",
