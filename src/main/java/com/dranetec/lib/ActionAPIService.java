@@ -910,8 +910,12 @@ public class ActionAPIService {
                 @Override
                 public void onResponse(ActionListResponse actionListResponse) {
 
-                    if (callback != null)
-                        callback.onSuccess(new SuccessResponse(actionListResponse.getActionList().get(0)));
+                    if (callback != null) {
+                        if (actionListResponse.getActionList().isEmpty())
+                            callback.onError(new ErrorResponse("Invalid UniqueId parameter. Please try again with valid UniqueId."));
+                        else
+                            callback.onSuccess(new SuccessResponse(actionListResponse.getActionList().get(0)));
+                    }
 
                     DraneTecImpl.getInstance().coreManager.checkForPendingActions();
 
