@@ -172,7 +172,8 @@ public class CoreManager implements ActivityRecognitionUpdateListener, LocationU
     protected void checkForPendingActionAlarm() {
         // FLAG_NO_CREATE only looks for an existing PendingIntent and never creates one, so this
         // check does not itself schedule anything.
-        Intent intent = new Intent("com.dranetec.CheckPendingActionAlarm");
+        Intent intent = new Intent(context, DraneTecAlarmReceiver.class);
+        intent.setAction("com.dranetec.CheckPendingActionAlarm");
         // Request code 5 is the same one used when the pending-action alarm is set and removed.
         boolean alarmUp = (PendingIntent.getBroadcast(context, 5,
                 intent, PendingIntent.FLAG_NO_CREATE) != null);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -35,9 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 import testsupport.Answer;
 import testsupport.Host;
@@ -96,11 +99,14 @@ public class DraneTecCoreTest {
         DraneTec.setSDKPlatform("ReactNative");
         assertEquals("ReactNative", DraneTec.getSDKPlatform());
 
-        // A restarted process is initialized with no key, as BaseIntentService does.
+        // A restarted process is initialized with no key, as BaseIntentService does; it finds the
+        // pending-action alarm set and keeps it.
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
         Host.newProcess();
         DraneTecImpl.getInstance().initialize(context, null);
         assertEquals(KEY, DraneTec.getPublishableKey(context));
         assertEquals(userId, DraneTec.getUserId());
+        assertEquals(alarms, shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms());
     }
 
     @Test
