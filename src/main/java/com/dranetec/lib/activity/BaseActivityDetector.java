@@ -133,10 +133,11 @@ public abstract class BaseActivityDetector {
         } else if (!deviceHealth.locationHealth.hasLocationPermission) {
             onActivityConfirmation(new UserActivity(UserActivity.ActivityType.UNKNOWN, 100, UnknownActivityReason.LOCATION_PERMISSION_DENIED));
         } else if (deviceHealth.locationHealth.isLocationEnabled) {
-            // Once location is back on, an unknown segment left by LOCATION_DISABLED gives way to
-            // a NO_REASON placeholder.
+            // Once location is back on with permission, an unknown segment left by LOCATION_DISABLED
+            // or LOCATION_PERMISSION_DENIED gives way to a NO_REASON placeholder.
             ActivitySegment previousActivity = userPreferences.getCurrentActivitySegment();
-            if (previousActivity != null && previousActivity.isUnknown() && previousActivity.unknownReason == UnknownActivityReason.LOCATION_DISABLED)
+            if (previousActivity != null && previousActivity.isUnknown() && (previousActivity.unknownReason == UnknownActivityReason.LOCATION_DISABLED
+                    || previousActivity.unknownReason == UnknownActivityReason.LOCATION_PERMISSION_DENIED))
                 createNoReasonActivity();
         } else if (deviceHealth.locationHealth.hasLocationPermission) {
             ActivitySegment previousActivity = userPreferences.getCurrentActivitySegment();

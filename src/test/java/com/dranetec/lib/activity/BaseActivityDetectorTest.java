@@ -134,4 +134,15 @@ public class BaseActivityDetectorTest {
         detector.onActivityConfirmation(activity(UserActivity.ActivityType.DRIVE));
         assertEquals(UserActivity.ActivityType.DRIVE, userPreferences.getCurrentActivitySegment().getType());
     }
+
+    @Test
+    public void aPermissionDeniedSegmentGivesWayOnceItIsGranted() {
+        DeviceHealth denied = locationHealth(true);
+        denied.locationHealth.hasLocationPermission = false;
+        detector.onHealthChange(denied);
+        assertEquals(UnknownActivityReason.LOCATION_PERMISSION_DENIED, userPreferences.getCurrentActivitySegment().getUnknownReason());
+
+        detector.onHealthChange(locationHealth(true));
+        assertEquals(UnknownActivityReason.NO_REASON, userPreferences.getCurrentActivitySegment().getUnknownReason());
+    }
 }
