@@ -89,13 +89,12 @@ public class UserAPIService {
             DraneTecImpl.getInstance().coreManager.stopTracking();
             userPreferences.clearUserSession();
         }
-        // The tracking state is reset before the same-id check, so passing the id that is already
-        // set still sets it to 0.
-        userPreferences.setTrackingState(0);
-        // Same id, ignoring case: the Sentry user, push token and event flush below are skipped.
+        // Same id, ignoring case: the tracking state, Sentry user, push token and event flush below
+        // are left as they are.
         if (userId.equalsIgnoreCase(userPreferences.getUserId())) {
             return;
         }
+        userPreferences.setTrackingState(0);
         UserBuilder userBuilder = new UserBuilder();
         userBuilder.setId(userId);
         Sentry.getContext().setUser(userBuilder.build());

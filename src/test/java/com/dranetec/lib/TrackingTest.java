@@ -32,6 +32,7 @@ import com.dranetec.lib.databases.SDKDatabaseHelper;
 import com.dranetec.lib.models.Action;
 import com.dranetec.lib.models.ActionParamsBuilder;
 import com.dranetec.lib.models.User;
+import com.dranetec.lib.models.UserParams;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -175,6 +176,13 @@ public class TrackingTest {
     public void pauseTrackingStopsEverythingUntilAnActionIsCreated() throws Exception {
         resumeTracking();
         DraneTecService service = DraneTecService.draneTecService;
+        // Updating the user while tracking leaves tracking on.
+        UserParams renamed = new UserParams();
+        renamed.setName("Ravi");
+        Answer updated = new Answer();
+        DraneTec.updateUser(renamed, updated);
+        updated.await();
+        assertTrue(DraneTec.isTracking());
         DraneTec.pauseTracking();
         assertFalse(DraneTec.isTracking());
         assertTrue(shadowOf(service).isStoppedBySelf());
