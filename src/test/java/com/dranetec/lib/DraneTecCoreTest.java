@@ -110,6 +110,17 @@ public class DraneTecCoreTest {
     }
 
     @Test
+    public void aUserIdKeptByAnOlderVersionGivesWayToANewUser() throws Exception {
+        context.getSharedPreferences(Constants.HT_SHARED_PREFS_KEY, Context.MODE_PRIVATE).edit()
+                .putString("com.dranetec:User.UserID", "older-user").commit();
+        DraneTec.initialize(context, KEY);
+        assertEquals("older-user", DraneTec.getUserId());
+        Answer created = new Answer();
+        DraneTec.getOrCreateUser(null, created);
+        assertEquals(((User) created.await()).getId(), DraneTec.getUserId());
+    }
+
+    @Test
     public void permissionsAndLocationServicesAreAskedFor() throws Exception {
         DraneTec.initialize(context, KEY);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -440,6 +440,8 @@ public class UserPreferencesImpl implements UserPreferences {
         // Only these fields are reset. trackingState, trackingAuto and lastSessionId survive, so
         // getTrackingState can still report the old state after this.
         UserTrackingSession userSession = getTrackingSession();
+        if (userSession == null)
+            return;
         userSession.heartbeat = null;
         userSession.isFirstLocation = false;
         userSession.isMockSession = false;
