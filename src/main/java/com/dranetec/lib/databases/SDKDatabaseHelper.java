@@ -118,6 +118,7 @@ public class SDKDatabaseHelper extends SQLiteOpenHelper implements ActivitySegme
         try {
             if (database != null) {
                 database.close();
+                database = null;
             }
         } catch (Exception e) {
             HyperLog.exception(TAG, "onDestroy: " + e.getMessage());

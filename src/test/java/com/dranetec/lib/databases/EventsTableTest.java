@@ -57,6 +57,10 @@ public class EventsTableTest {
         List<DraneTecEvent> left = db.getEvents();
         assertEquals(1, left.size());
         assertEquals("tracking.paused", left.get(0).getEventType());
+
+        // Destroyed, the helper opens the database again on its next use.
+        db.onDestroy();
+        assertEquals(1, db.getEventsTotalCount());
     }
 
     @Test
