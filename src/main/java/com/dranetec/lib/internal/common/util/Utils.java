@@ -236,8 +236,8 @@ public class Utils {
 
     /**
      * Null or non-positive input returns "0 km" or "0 miles" before units is examined. Only exact
-     * lowercase "km" and "mi" convert; any other unit string, including "MI", leaves the value at
-     * 0.
+     * lowercase "km" and "mi" convert, and null units count as "km"; any other unit string,
+     * including "MI", leaves the value at 0.
      */
     public static String getFormattedDistanceString(Integer totalDistanceInDegree, String units) {
         String unitsTitle = "km";
@@ -248,7 +248,7 @@ public class Utils {
             return "0 " + unitsTitle;
 
         float totalDistance = 0;
-        switch (units) {
+        switch (units == null ? "km" : units) {
             case "km":
                 totalDistance = getDistanceInKm(totalDistanceInDegree);
                 break;

@@ -1,5 +1,6 @@
 package com.dranetec.lib.internal.consumer.utils;
 
+import com.dranetec.lib.internal.common.util.Utils;
 import com.dranetec.lib.models.Action;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
@@ -45,6 +46,8 @@ public class ActionUtilsTest {
     public void distanceDurationAndWarningTexts() {
         Action done = action("{status:'completed',distance:2500,duration:3725}");
         assertEquals("2 km", ActionUtils.getActionDistanceString(done));
+        // As the trip summaries show it, with no unit from the server.
+        assertEquals("2 km", Utils.getFormattedDistanceString(done.getDistance(), done.getDistanceUnit()));
         assertEquals("1 hr 2 min", ActionUtils.getActionDurationString(done));
 
         assertEquals("Network offline", ActionUtils.getWarningReason(action("{health:{network_status:'network_offline'}}")));
