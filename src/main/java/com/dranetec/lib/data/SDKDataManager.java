@@ -404,8 +404,8 @@ public class SDKDataManager {
         for (final EventRequest eventRequest : eventRequestList) {
             final List<DraneTecEvent> eventList = eventRequest.getEventList();
             eventJSONArray = Utils.getJSONArray(eventList);
-            // A batch that can't be turned into JSON stops this round, so later batches are not
-            // posted.
+            // A batch that can't be turned into JSON counts as failed, and the later batches are
+            // still posted.
             if (eventJSONArray == null) {
                 globalEventList.removeAll(eventList);
                 eventRequest.setCompleted(false);
@@ -414,7 +414,7 @@ public class SDKDataManager {
                     Bugfender.e("Event Pushed", "Error while postEvents: JsonArray for one of the event was null");
                     draneTecCallback.onError(new ErrorResponse());
                 }
-                return;
+                continue;
             }
             postEventsToServer(eventJSONArray, new DraneTecCallback() {
                 @Override
