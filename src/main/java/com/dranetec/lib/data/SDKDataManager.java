@@ -187,8 +187,9 @@ public class SDKDataManager {
 
             if (DraneTec.isMockTracking()) {
                 draneTecEvent.setData(new EventData.MockTrackingData(true));
+            } else {
+                draneTecEvent.setData(new EventData.TrackingData(userPreferences.getTrackingAuto(), userPreferences.getLastSessionId()));
             }
-            draneTecEvent.setData(new EventData.TrackingData(userPreferences.getTrackingAuto(), userPreferences.getLastSessionId()));
 
             // The resumed event carries no location.
             draneTecEvent.setLocation(null);
@@ -266,8 +267,9 @@ public class SDKDataManager {
                     .setUserSessionData(userPreferences, Utils.getDeviceId(context));
             if (DraneTec.isMockTracking()) {
                 draneTecEvent.setData(new EventData.MockTrackingData(true));
+            } else {
+                draneTecEvent.setData(new EventData.TrackingData(userPreferences.getTrackingAuto(), userPreferences.getLastSessionId()));
             }
-            draneTecEvent.setData(new EventData.TrackingData(userPreferences.getTrackingAuto(), userPreferences.getLastSessionId()));
             eventsDataSource.addEvent(draneTecEvent);
 
             flushEvents(null);
