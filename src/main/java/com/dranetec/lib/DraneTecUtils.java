@@ -17,7 +17,7 @@ import com.dranetec.lib.models.GeoJSONLocation;
  */
 public class DraneTecUtils {
 
-    private static MockableDraneTecUtils mockableDraneTecUtils;
+    private static volatile MockableDraneTecUtils mockableDraneTecUtils;
     /**
      * The mode values run 0 to 3 from off to high accuracy, each one more than the last.
      */

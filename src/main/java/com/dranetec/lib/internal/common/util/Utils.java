@@ -22,7 +22,7 @@ import org.json.JSONArray;
  */
 public class Utils {
     private static final String TAG = Utils.class.getSimpleName();
-    private static MockableUtils mockableUtils;
+    private static volatile MockableUtils mockableUtils;
 
     /**
      * Replaces the delegate for all later calls from any thread; passing null makes the next call
