@@ -99,7 +99,7 @@ public class TransmissionManager implements SmartScheduler.JobScheduledCallback 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // The alarm uses wall-clock time, with ttl in seconds. For example, a ttl of 600 fires
             // 600,000 ms from now.
-            long waitTime =  calendar.getTimeInMillis()+(ttl*1000);
+            long waitTime =  calendar.getTimeInMillis()+(ttl*1000L);
             if (Build.VERSION.SDK_INT >= 23) { // Android 6 used (Allow while in idle mode - Doze Mode)
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, waitTime, pendingIntent);
             } else {
