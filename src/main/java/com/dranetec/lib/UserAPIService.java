@@ -430,16 +430,18 @@ public class UserAPIService {
             if (tempDate == null) {
                 tempDate = new Date();
             }
-            // Query window covers the whole given day, 00:00 to 23:59 local time
+            // Query window covers the whole given day, 00:00:00.000 to 23:59:59.999 local time
             Calendar calendarStartTime = Calendar.getInstance(TimeZone.getDefault());
             // getYear() counts years since 1900, so 1900 is added back to get the full year.
             // getMonth() is already 0-based, like Calendar's month field.
-            calendarStartTime.set(tempDate.getYear() + 1900, tempDate.getMonth(), tempDate.getDate(), 0, 0);
+            calendarStartTime.set(tempDate.getYear() + 1900, tempDate.getMonth(), tempDate.getDate(), 0, 0, 0);
+            calendarStartTime.set(Calendar.MILLISECOND, 0);
             Date startTime = calendarStartTime.getTime();
             String startTimeStr = DateTimeUtility.getFormattedTime(startTime);
 
             Calendar calendarEndTime = Calendar.getInstance(TimeZone.getDefault());
-            calendarEndTime.set(tempDate.getYear() + 1900, tempDate.getMonth(), tempDate.getDate(), 23, 59);
+            calendarEndTime.set(tempDate.getYear() + 1900, tempDate.getMonth(), tempDate.getDate(), 23, 59, 59);
+            calendarEndTime.set(Calendar.MILLISECOND, 999);
             Date endTime = calendarEndTime.getTime();
             String endTimeStr = DateTimeUtility.getFormattedTime(endTime);
 
