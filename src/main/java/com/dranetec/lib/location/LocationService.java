@@ -148,8 +148,9 @@ public class LocationService extends BaseLocationService implements LocationList
     }
 
     /**
-     * Requests ENTER and EXIT for six activity types, 12 transitions in all. Returns null if any
-     * builder throws, and then no transition request is sent.
+     * Requests ENTER and EXIT for the five activity types the transition API supports, 10
+     * transitions in all. Returns null if any builder throws, and then no transition request is
+     * sent.
      */
     private ActivityTransitionRequest buildTransitionRequest() {
         List transitions = new ArrayList<ActivityTransition>();
@@ -212,18 +213,6 @@ public class LocationService extends BaseLocationService implements LocationList
             transitions.add(
                     new ActivityTransition.Builder()
                             .setActivityType(DetectedActivity.ON_BICYCLE)
-                            .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_EXIT)
-                            .build());
-
-            transitions.add(
-                    new ActivityTransition.Builder()
-                            .setActivityType(DetectedActivity.ON_FOOT)
-                            .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_ENTER)
-                            .build());
-
-            transitions.add(
-                    new ActivityTransition.Builder()
-                            .setActivityType(DetectedActivity.ON_FOOT)
                             .setActivityTransition(ActivityTransition.ACTIVITY_TRANSITION_EXIT)
                             .build());
         } catch (Exception e) {
