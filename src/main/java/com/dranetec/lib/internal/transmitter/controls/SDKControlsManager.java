@@ -527,13 +527,13 @@ public class SDKControlsManager {
     }
 
     /**
-     * The evaluation here still sees server.state. It is removed only afterwards, so the next
-     * evaluation runs without it.
+     * server.state is removed before the evaluation, so the control it set gives way once its TTL
+     * has passed.
      */
     public void onBatchDurationTTLExpired() {
+        transmissionFact.remove("server.state");
         // Re-evaluate transmission rules
         evaluateTransmissionRules();
-        transmissionFact.remove("server.state");
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.dranetec.lib.internal.transmitter.controls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -87,16 +88,15 @@ public class SDKControlsManagerTest {
     }
 
     @Test
-    public void theServerStateRuleHoldsUntilItsTtlHasPassedTwice() {
+    public void theServerStateRuleHoldsUntilItsTtlHasPassed() {
         controlsManager.onServerStateChanged(null);
         assertEquals(30, controlsManager.getTransmissionControl().getBatchDuration().intValue());
         assertEquals(30, (int) batchDurations.get(batchDurations.size() - 1));
 
-        // The first expiry still sees the server state: the same control arms its TTL again.
-        controlsManager.onBatchDurationTTLExpired();
-        assertEquals(600, (int) ttls.get(ttls.size() - 1));
-        assertEquals(30, controlsManager.getTransmissionControl().getBatchDuration().intValue());
+        // The expiry reverts to the default control and arms no TTL again.
         controlsManager.onBatchDurationTTLExpired();
         assertEquals(300, controlsManager.getTransmissionControl().getBatchDuration().intValue());
+        assertEquals(300, (int) batchDurations.get(batchDurations.size() - 1));
+        assertTrue(ttls.isEmpty());
     }
 }
