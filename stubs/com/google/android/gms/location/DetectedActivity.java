@@ -3,7 +3,7 @@ package com.google.android.gms.location;
 
 /**
  * One activity the device may be doing, with a confidence of 0-100. The type codes follow the
- * order of the SDK's UserActivity.ActivityType, which its callers rely on.
+ * order of the SDK's UserActivity.ActivityType.
  */
 public class DetectedActivity {
     public static final int IN_VEHICLE = 0;

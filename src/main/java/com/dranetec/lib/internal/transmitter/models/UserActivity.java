@@ -144,11 +144,34 @@ public class UserActivity implements Serializable {
         return this;
     }
 
+    /**
+     * The reverse of getActivityType: UNKNOWN maps to DetectedActivity.UNKNOWN.
+     */
     public DetectedActivity getDetectedActivity() {
-        // The enum's ordinal is passed as the type code, not a DetectedActivity constant. The
-        // declaration order of ActivityType therefore decides the code produced, and reordering or
-        // inserting constants changes it.
-        return new DetectedActivity(this.type.ordinal(), this.confidence);
+        int detectedType;
+        switch (this.type) {
+            case DRIVE:
+                detectedType = DetectedActivity.IN_VEHICLE;
+                break;
+            case CYCLE:
+                detectedType = DetectedActivity.ON_BICYCLE;
+                break;
+            case ON_FOOT:
+                detectedType = DetectedActivity.ON_FOOT;
+                break;
+            case STOP:
+                detectedType = DetectedActivity.STILL;
+                break;
+            case WALK:
+                detectedType = DetectedActivity.WALKING;
+                break;
+            case RUN:
+                detectedType = DetectedActivity.RUNNING;
+                break;
+            default:
+                detectedType = DetectedActivity.UNKNOWN;
+        }
+        return new DetectedActivity(detectedType, this.confidence);
     }
 
     public boolean isUnknown() {
