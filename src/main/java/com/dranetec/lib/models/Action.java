@@ -296,7 +296,7 @@ public class Action implements Serializable {
     }
 
     public boolean isConnected() {
-        return health != null && !health.isNetworkConnected();
+        return health != null && health.isNetworkConnected();
     }
 
     /**

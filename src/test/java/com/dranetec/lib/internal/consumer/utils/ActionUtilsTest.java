@@ -12,7 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionUtilsTest {
@@ -51,6 +53,8 @@ public class ActionUtilsTest {
         assertEquals("1 hr 2 min", ActionUtils.getActionDurationString(done));
 
         assertEquals("Network offline", ActionUtils.getWarningReason(action("{health:{network_status:'network_offline'}}")));
+        assertFalse(action("{health:{network_status:'network_offline'}}").isConnected());
+        assertTrue(action("{health:{network_status:'network_online'}}").isConnected());
         assertEquals("Location disabled", ActionUtils.getWarningReason(action("{health:{location_status:'location_not_available',battery_percentage:80}}")));
         assertEquals("No data received", ActionUtils.getWarningReason(action("{}")));
     }
