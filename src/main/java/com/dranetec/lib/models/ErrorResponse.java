@@ -126,7 +126,7 @@ public class ErrorResponse {
                 break;
 
             case NO_ACTIVE_ACTION_FOR_USER:
-                errorCode = 125;
+                errorCode = 126;
                 errorMessage = "No active actions for user so tracking won't be resumed";
                 break;
 
