@@ -99,14 +99,15 @@ public class GeoJSONLocation implements Serializable {
     public String getDisplayString() {
         if (getCoordinates() == null) return null;
         // Values are shown to one decimal using the default locale. For example, lat 12.97 and lng
-        // 77.59 give "13.0° N, 77.6° E".
-        return String.format("%.1f° N, %.1f° E", coordinates[1], coordinates[0]);
+        // 77.59 give "13.0° N, 77.6° E", and lat -33.87 and lng -70.65 give "33.9° S, 70.7° W".
+        return String.format("%.1f° %s, %.1f° %s", Math.abs(coordinates[1]), coordinates[1] < 0 ? "S" : "N",
+                Math.abs(coordinates[0]), coordinates[0] < 0 ? "W" : "E");
     }
 
     @Override
     public int hashCode() {
-        // This requires a non-null type, or it throws NullPointerException.
-        int result = this.type.hashCode();
+        // A null type, as from a null LatLng or Location, hashes to 0.
+        int result = this.type != null ? this.type.hashCode() : 0;
         result = result * 31 + Arrays.hashCode(this.coordinates);
         return result;
     }
