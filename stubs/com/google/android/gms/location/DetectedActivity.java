@@ -2,8 +2,8 @@
 package com.google.android.gms.location;
 
 /**
- * One activity the device may be doing, with a confidence of 0-100. The type codes follow the
- * order of the SDK's UserActivity.ActivityType.
+ * One activity the device may be doing, with a confidence of 0-100. The type codes are the
+ * platform's.
  */
 public class DetectedActivity {
     public static final int IN_VEHICLE = 0;
@@ -11,8 +11,8 @@ public class DetectedActivity {
     public static final int ON_FOOT = 2;
     public static final int STILL = 3;
     public static final int UNKNOWN = 4;
-    public static final int WALKING = 5;
-    public static final int RUNNING = 6;
+    public static final int WALKING = 7;
+    public static final int RUNNING = 8;
 
     private final int mType;
     private final int mConfidence;

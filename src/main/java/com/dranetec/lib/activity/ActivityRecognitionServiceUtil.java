@@ -42,8 +42,7 @@ public class ActivityRecognitionServiceUtil {
 
         List<UserActivity> diffProbableActivities = new ArrayList<UserActivity>();
         for (DetectedActivity detectedActivity : result.getProbableActivities()) {
-            // Relies on ActivityType ordinals matching the DetectedActivity type constants.
-            if (detectedActivity.getType() != userActivity.getType().ordinal()) {
+            if (detectedActivity.getType() != userActivity.getDetectedActivity().getType()) {
                 diffProbableActivities.add(new UserActivity(detectedActivity.getType(), detectedActivity.getConfidence()));
             }
         }
