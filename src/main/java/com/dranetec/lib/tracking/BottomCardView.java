@@ -224,6 +224,10 @@ public class BottomCardView extends LinearLayout {
             // model 3 creates a view at list position 2.
             if (i < viewSize) {
                 if (i == 0) {
+                    // A header detached by an earlier, shorter refresh goes back in.
+                    if (headerView.getParent() == null) {
+                        addHeaderItemView(headerView);
+                    }
                     headerView.setData(userProfileModel);
                     // The listener is replaced on each refresh so it captures the current model.
                     headerView.setUserActionOnClickListener(new View.OnClickListener() {
@@ -237,6 +241,10 @@ public class BottomCardView extends LinearLayout {
                 } else {
                     UserProfileView userProfileView = userProfileViews.get(i - 1);
                     userProfileView.setData(userProfileModel);
+                    // Rows detached by an earlier, shorter refresh go back in at their position.
+                    if (userProfileView.getParent() == null) {
+                        addItemToExpandedView(userProfileView, i - 1);
+                    }
                 }
 
             } else {

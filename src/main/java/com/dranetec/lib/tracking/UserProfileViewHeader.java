@@ -75,11 +75,14 @@ public class UserProfileViewHeader extends RelativeLayout {
         String imageUrl = model.getImage();
         if (!HTTextUtils.isEmpty(imageUrl)) {
             // The literal string "null", in any case, counts as no image and collapses the image
-            // view. An empty URL leaves the current image untouched.
+            // view; a real URL shows it again at its layout size. An empty URL leaves the current
+            // image untouched.
             if(imageUrl.equalsIgnoreCase("null")) {
                 AnimationUtils.collapse(profileImage);
             }
             else {
+                AnimationUtils.expandWithCustomHeight(profileImage,
+                        getResources().getDimensionPixelSize(R.dimen.profile_image));
                 new HTDownloadImageTask(profileImage, mContext).execute(model.getImage());
             }
         }

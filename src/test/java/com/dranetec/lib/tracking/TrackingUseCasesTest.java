@@ -11,10 +11,12 @@ import com.dranetec.lib.DraneTec;
 import com.dranetec.lib.DraneTecMapAdapter;
 import com.dranetec.lib.MapFragmentCallback;
 import com.dranetec.lib.internal.consumer.models.KeyPair;
+import com.dranetec.lib.tracking.basemvp.BaseTrackingView;
 import com.dranetec.lib.tracking.basemvp.BaseView;
 import com.dranetec.lib.tracking.infoBox.InfoBoxView;
 import com.dranetec.lib.tracking.model.InfoBoxModel;
 import com.dranetec.lib.tracking.model.MarkerModel;
+import com.dranetec.lib.tracking.model.UserProfileModel;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -36,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
@@ -44,6 +47,7 @@ import java.util.TimeZone;
 import testsupport.Answer;
 import testsupport.Host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -221,5 +225,22 @@ public class TrackingUseCasesTest {
         assertTrue(texts(view.mBottomView).startsWith("Ravi\n"));
         moveTo(ROAD);
         assertTrue(advanceUntil(() -> at(MarkerModel.Type.HERO, ROAD) && routeEndsAt(ROAD)));
+    }
+
+    @Test
+    public void theBottomCardShowsEveryProfileOfARefreshThatFollowsAShorterOne() throws Exception {
+        BaseTrackingView<?> view = (BaseTrackingView<?>) mFragment.setUseCaseType(0);
+        ShadowLooper.idleMainLooper();
+        view.updateUserProfileView(Arrays.asList(new UserProfileModel("Ravi, Asha", "null"),
+                new UserProfileModel("Ravi", null, "2 min away", "a1"), new UserProfileModel("Asha", null, "5 min away", "a2")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.updateUserProfileView(null);
+        view.updateUserProfileView(Arrays.asList(new UserProfileModel("Ravi, Asha, Kiran", mBase + "ravi.png"),
+                new UserProfileModel("Ravi", null, "1 min away", "a1"), new UserProfileModel("Asha", null, "4 min away", "a2"),
+                new UserProfileModel("Kiran", null, "9 min away", "a3")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String card = texts(view.mBottomView);
+        assertTrue(card, card.matches("(?s)Ravi, Asha, Kiran\n.*Ravi\n1 min away\n.*Asha\n4 min away\n.*Kiran\n9 min away\n"));
+        assertEquals(View.VISIBLE, view.mBottomView.findViewById(com.dranetec.lib.R.id.user_profile_image).getVisibility());
     }
 }
