@@ -174,9 +174,13 @@ public class BottomCardView extends LinearLayout {
 
             if (i < viewSize) {
                 BottomCardItemView bottomItemView = bottomCardItemViews.get(i);
-                // A reused row keeps the click listener set when it was created. Only its data
-                // changes.
+                // A reused row takes the model's click listener and data, and goes back in if an
+                // earlier, shorter refresh detached it.
+                bottomItemView.setActionButtonOnClickListener(itemModel.getOnClickListener());
                 bottomItemView.refreshData(itemModel);
+                if (bottomItemView.getParent() == null) {
+                    addBottomItemView(bottomItemView);
+                }
             } else {
                 BottomCardItemView bottomCardItemView = new BottomCardItemView(mContext);
                 bottomCardItemView.setActionButtonOnClickListener(itemModel.getOnClickListener());

@@ -15,6 +15,7 @@ import com.dranetec.lib.tracking.basemvp.BaseTrackingView;
 import com.dranetec.lib.tracking.basemvp.BaseView;
 import com.dranetec.lib.tracking.infoBox.InfoBoxView;
 import com.dranetec.lib.tracking.model.InfoBoxModel;
+import com.dranetec.lib.tracking.model.BottomCardItemModel;
 import com.dranetec.lib.tracking.model.MarkerModel;
 import com.dranetec.lib.tracking.model.UserProfileModel;
 import com.google.android.gms.maps.GoogleMap;
@@ -38,9 +39,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -242,5 +245,23 @@ public class TrackingUseCasesTest {
         String card = texts(view.mBottomView);
         assertTrue(card, card.matches("(?s)Ravi, Asha, Kiran\n.*Ravi\n1 min away\n.*Asha\n4 min away\n.*Kiran\n9 min away\n"));
         assertEquals(View.VISIBLE, view.mBottomView.findViewById(com.dranetec.lib.R.id.user_profile_image).getVisibility());
+    }
+
+    @Test
+    public void theBottomCardRowsTakeTheLatestModelsAndTheirActions() throws Exception {
+        BaseTrackingView<?> view = (BaseTrackingView<?>) mFragment.setUseCaseType(0);
+        ShadowLooper.idleMainLooper();
+        List<String> taps = new ArrayList<>();
+        view.addBottomModelItems(Arrays.asList(row("Call Ravi", taps), row("Share trip", taps)));
+        view.addBottomModelItems(Collections.singletonList(row("Cancel order", taps)));
+        view.addBottomModelItems(Arrays.asList(row("Rate Ravi", taps), row("Tip Ravi", taps)));
+        assertTrue(texts(view.mBottomView), texts(view.mBottomView).endsWith("Rate Ravi\nGo\nTip Ravi\nGo\n"));
+        view.mBottomView.findViewById(com.dranetec.lib.R.id.action_text_ripple).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Collections.singletonList("Rate Ravi"), taps);
+    }
+
+    private static BottomCardItemModel row(final String description, final List<String> taps) {
+        return new BottomCardItemModel(description, "Go", null, v -> taps.add(description));
     }
 }
