@@ -116,7 +116,7 @@ public class BottomCardView extends LinearLayout {
         if (expandedView.getChildCount() == 0) {
             mScrollView.setVisibility(VISIBLE);
         } else if (expandedView.getChildCount() > 4) {
-            expandedView.getLayoutParams().height = (height) / 3;
+            mScrollView.getLayoutParams().height = (height) / 3;
             mScrollViewHeight = (height) / 3;
         }
 

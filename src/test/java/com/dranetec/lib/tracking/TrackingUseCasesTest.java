@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dranetec.lib.DraneTec;
@@ -259,6 +260,22 @@ public class TrackingUseCasesTest {
         view.mBottomView.findViewById(com.dranetec.lib.R.id.action_text_ripple).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Collections.singletonList("Rate Ravi"), taps);
+    }
+
+    @Test
+    public void theBottomCardListIsCappedAtAThirdOfTheScreenFromItsSixthItem() throws Exception {
+        BaseTrackingView<?> view = (BaseTrackingView<?>) mFragment.setUseCaseType(0);
+        ShadowLooper.idleMainLooper();
+        BottomCardView card = (BottomCardView) view.mBottomView.getChildAt(0);
+        for (int i = 0; i < 6; i++) {
+            View item = new View(card.getContext());
+            item.setMinimumHeight(100);
+            card.addItemToExpandedView(item);
+        }
+        ShadowLooper.idleMainLooper();
+        ScrollView list = (ScrollView) card.getChildAt(1);
+        assertEquals(card.getResources().getDisplayMetrics().heightPixels / 3, list.getHeight());
+        assertTrue(list.canScrollVertically(1));
     }
 
     private static BottomCardItemModel row(final String description, final List<String> taps) {
