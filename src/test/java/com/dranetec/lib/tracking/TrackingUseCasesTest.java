@@ -104,8 +104,14 @@ public class TrackingUseCasesTest {
     }
 
     private JsonElement post(String path, String body) throws Exception {
+        return send(path, body, "POST");
+    }
+
+    /** Sends the body as a POST, or as a PATCH through the method override header. */
+    private JsonElement send(String path, String body, String method) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(mBase + path).openConnection();
         connection.setRequestMethod("POST");
+        connection.setRequestProperty("X-HTTP-Method-Override", method);
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = connection.getOutputStream()) {
@@ -229,6 +235,16 @@ public class TrackingUseCasesTest {
         assertTrue(texts(view.mBottomView).startsWith("Ravi\n"));
         moveTo(ROAD);
         assertTrue(advanceUntil(() -> at(MarkerModel.Type.HERO, ROAD) && routeEndsAt(ROAD)));
+    }
+
+    @Test
+    public void anActionWithNoUserYetIsTrackedAsAnUnnamedOne() throws Exception {
+        send("actions/" + mActionId + "/", "{\"user_id\":\"\"}", "PATCH");
+        final BaseView view = mFragment.setUseCaseType(0);
+        ShadowLooper.idleMainLooper();
+        Answer answer = new Answer();
+        DraneTec.trackAction(Collections.singletonList(mActionId), answer);
+        assertTrue(advanceUntil(() -> texts(view.mBottomView).startsWith("Delivery Exec\n")));
     }
 
     @Test

@@ -102,7 +102,8 @@ public abstract class BaseTrackingPresenter<V extends BaseTrackingView>
         // text.
         if (actionList.size() == 1) {
             Action action = actionList.get(0);
-            BaseUser actionUser = action.getUser();
+            // An action with no user yet is shown as an unnamed one.
+            BaseUser actionUser = action.getUser() != null ? action.getUser() : new BaseUser();
             String message = null;
             if (!action.hasFinished() && actionUser != null && actionUser.getDisplay() != null) {
                 message = actionUser.getDisplay().getLastUpdatedText();
@@ -136,7 +137,7 @@ public abstract class BaseTrackingPresenter<V extends BaseTrackingView>
                     type = InfoBoxModel.Type.ACTIVITY;
                 }
                 String name;
-                BaseUser actionUser = action.getUser();
+                BaseUser actionUser = action.getUser() != null ? action.getUser() : new BaseUser();
                 // The current user is kept out of the joined names and announced through the "You
                 // and " prefix instead. For self, Ann and Bob the header reads "You and Ann, Bob".
                 // If self appears more than once, the last tracking URL wins.
