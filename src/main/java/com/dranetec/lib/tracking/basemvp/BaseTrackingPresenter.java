@@ -127,9 +127,9 @@ public abstract class BaseTrackingPresenter<V extends BaseTrackingView>
             String trackingUrl = null;
             for (Action action : actionList) {
                 UserActivity.ActivityType activityType = null;
-                // type is not reset per action, so an action with neither a warning nor an
-                // activity reuses the type set for the action before it. activityType is reset
-                // each time.
+                // Both are reset for each action, so an action with neither a warning nor an
+                // activity gets the ACTIVITY type, not the type of the action before it.
+                type = InfoBoxModel.Type.ACTIVITY;
                 if (ActionUtils.isWarning(action)) {
                     type = InfoBoxModel.Type.ERROR;
                 } else if (action.getActivity() != null) {
