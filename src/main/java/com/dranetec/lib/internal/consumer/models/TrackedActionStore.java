@@ -385,9 +385,10 @@ public class TrackedActionStore implements SmartScheduler.JobScheduledCallback {
                 List<Action> actions = (List<Action>) successResponse.getResponseObject();
                 // Read before updateTrackingActions replaces the list. If 3 ids were tracked and
                 // the server now returns 4, the collection changed and onUpdateActions is sent;
-                // equal counts send onFetchActions.
+                // equal counts send onFetchActions. A missing list keeps the tracked actions, so
+                // their count stays.
                 int previousSize = trackedActionList.getAllActionIDList().size();
-                int updatedSize = actions.size();
+                int updatedSize = actions == null ? previousSize : actions.size();
 
                 trackedActionList.updateTrackingActions(actions);
                 if (!trackedActionList.areAllActionsCompleted()) {
