@@ -2,7 +2,9 @@ package com.dranetec.lib.tracking;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -245,6 +247,17 @@ public class TrackingUseCasesTest {
         Answer answer = new Answer();
         DraneTec.trackAction(Collections.singletonList(mActionId), answer);
         assertTrue(advanceUntil(() -> texts(view.mBottomView).startsWith("Delivery Exec\n")));
+    }
+
+    @Test
+    public void anInfoBoxBuiltWithItsFlagTakesAResourceBackgroundAndShowsAnAlert() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        InfoBoxView box = new InfoBoxView(context, true);
+        box.setBackgroundResource(com.dranetec.lib.R.color.info_box_error);
+        box.showAlert("Running late");
+        assertEquals(ContextCompat.getColor(context, com.dranetec.lib.R.color.info_box_error),
+                ((ColorDrawable) box.findViewById(com.dranetec.lib.R.id.info_items).getBackground()).getColor());
+        assertTrue(box.isAlertVisible());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class InfoBoxView extends LinearLayout implements ViewTreeObserver.OnGlob
     }
 
     public InfoBoxView(@NonNull Context context, boolean expandable) {
-        super(context, null, 0);
+        this(context, null, 0);
     }
 
     public InfoBoxView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -130,7 +130,7 @@ public class InfoBoxView extends LinearLayout implements ViewTreeObserver.OnGlob
 
     @Override
     public void setBackgroundResource(int resid) {
-        infoBoxItems.setBackgroundColor(resid);
+        infoBoxItems.setBackgroundResource(resid);
     }
 
     public void setAlertBackgroundResource(int resourceId) {
