@@ -137,10 +137,11 @@ public class BottomCardItemView extends RelativeLayout implements RippleView.OnR
         actionButtonText = (TextView) findViewById(R.id.action_text);
         mActionRippleView.setOnRippleCompleteListener(this);
         mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        // R.drawable.background must be a LayerDrawable whose roundShape layer is a
-        // GradientDrawable. Otherwise these casts throw ClassCastException.
+        // The button's background must be a LayerDrawable whose roundShape layer is a
+        // GradientDrawable. Otherwise these casts throw ClassCastException. It is mutated so
+        // styling one button leaves the others that share the drawable as they are.
         buttonBackground = (GradientDrawable)
-                ((LayerDrawable) (getResources().getDrawable(R.drawable.background))).findDrawableByLayerId(R.id.roundShape);
+                ((LayerDrawable) (actionButtonText.getBackground().mutate())).findDrawableByLayerId(R.id.roundShape);
     }
 
     /**

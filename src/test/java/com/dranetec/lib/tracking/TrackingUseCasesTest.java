@@ -2,7 +2,10 @@ package com.dranetec.lib.tracking;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -305,6 +308,21 @@ public class TrackingUseCasesTest {
         ScrollView list = (ScrollView) card.getChildAt(1);
         assertEquals(card.getResources().getDisplayMetrics().heightPixels / 3, list.getHeight());
         assertTrue(list.canScrollVertically(1));
+    }
+
+    @Test
+    public void aBottomCardButtonTakesTheColorItIsGivenAndNoOtherButtonDoes() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BottomCardItemView styled = new BottomCardItemView(context);
+        BottomCardItemView plain = new BottomCardItemView(context);
+        styled.setActionButtonBackgroundColor(Color.RED);
+        assertEquals(Color.RED, buttonColor(styled));
+        assertEquals(ContextCompat.getColor(context, com.dranetec.lib.R.color.bottom_card_view_action_button), buttonColor(plain));
+    }
+
+    private static int buttonColor(BottomCardItemView item) {
+        LayerDrawable background = (LayerDrawable) item.findViewById(com.dranetec.lib.R.id.action_text).getBackground();
+        return ((GradientDrawable) background.findDrawableByLayerId(com.dranetec.lib.R.id.roundShape)).getColor().getDefaultColor();
     }
 
     private static BottomCardItemModel row(final String description, final List<String> taps) {
