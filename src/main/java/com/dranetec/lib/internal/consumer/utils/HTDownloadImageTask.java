@@ -70,8 +70,7 @@ public class HTDownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         }
         //else download the image from server
 
-        try {
-            InputStream in = new URL(urldisplay).openStream();
+        try (InputStream in = new URL(urldisplay).openStream()) {
             mIcon1 = BitmapFactory.decodeStream(in);
             if(mIcon1!=null) {
                 //resizing image before saving to cache
