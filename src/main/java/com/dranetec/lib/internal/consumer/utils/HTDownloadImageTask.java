@@ -106,7 +106,7 @@ public class HTDownloadImageTask extends AsyncTask<String, Void, Bitmap> {
                 }
             }
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
         return mIcon1;
