@@ -111,10 +111,10 @@ public class HTMapUtils {
     public static float[] calculateAnchorPoints(Projection projection, Marker marker, int screen_width, int screen_height) {
         if (marker == null || projection == null)
             return null;
-        float[] anchor = new float[2];
+        float[] anchor = {0.5f, 0.5f};
         Point point = projection.toScreenLocation(marker.getPosition());
         // For width 1000, x below 375 gives 0 and x above 625 gives 1. Between these bounds, and
-        // likewise for y with the quarter bands, the array default of 0 remains.
+        // likewise for y with the quarter bands, the anchor stays centered at 0.5.
         if (point.x < 0.375 * screen_width) {
             anchor[0] = 0.0f;
         } else if (point.x > 0.625 * screen_width) {
