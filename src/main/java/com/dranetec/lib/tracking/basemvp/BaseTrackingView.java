@@ -415,7 +415,7 @@ public abstract class BaseTrackingView<P extends BaseTrackingPresenter> extends 
      */
     public void removeUserProfile() {
         // Clears the profile section on the bottom card, if one exists.
-        if (!(isViewAttached() || mDraneTecMapAdapter.showActionSummary())) {
+        if (!isViewAttached()) {
             return;
         }
         if (mBottomCardView != null) {
