@@ -243,13 +243,15 @@ public class TrackingUseCasesTest {
     }
 
     @Test
-    public void anActionWithNoUserYetIsTrackedAsAnUnnamedOne() throws Exception {
+    public void anActionWithNoUserIsTrackedAsAnUnnamedOneToItsSummary() throws Exception {
         send("actions/" + mActionId + "/", "{\"user_id\":\"\"}", "PATCH");
         final BaseView view = mFragment.setUseCaseType(0);
         ShadowLooper.idleMainLooper();
         Answer answer = new Answer();
         DraneTec.trackAction(Collections.singletonList(mActionId), answer);
         assertTrue(advanceUntil(() -> texts(view.mBottomView).startsWith("Delivery Exec\n")));
+        complete();
+        assertTrue(advanceUntil(() -> texts(view.mBottomView).contains("Order Delivered")));
     }
 
     @Test

@@ -545,7 +545,7 @@ public abstract class BaseTrackingPresenter<V extends BaseTrackingView>
             return;
         }
         List<ActionSummaryModel.Item> items = new ArrayList<>();
-        items.add(new ActionSummaryModel.Item("Delivered By", action.getUser().getName()));
+        items.add(new ActionSummaryModel.Item("Delivered By", action.getUser() != null ? action.getUser().getName() : null));
         ActionSummaryModel actionSummaryModel = new ActionSummaryModel("Order Delivered", items, action.getId());
         mView.updateActionSummary(actionSummaryModel);
     }

@@ -25,7 +25,7 @@ public class TransportTrackingPresenter extends OrderTrackingPresenter {
         List<ActionSummaryModel.Item> itemList = new ArrayList<>();
         itemList.add(new ActionSummaryModel.Item("Total Distance", Utils.getFormattedDistanceString(action.getDistance(), action.getDistanceUnit())));
         itemList.add(new ActionSummaryModel.Item("Trip Time", Utils.getFormattedDurationString(action.getDuration())));
-        itemList.add(new ActionSummaryModel.Item("Driver", action.getUser().getName()));
+        itemList.add(new ActionSummaryModel.Item("Driver", action.getUser() != null ? action.getUser().getName() : null));
         ActionSummaryModel actionSummaryModel = new ActionSummaryModel("Ride Completed", itemList, action.getId());
         mView.updateActionSummary(actionSummaryModel);
     }
