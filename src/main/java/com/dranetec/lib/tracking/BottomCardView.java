@@ -245,6 +245,20 @@ public class BottomCardView extends LinearLayout {
                 } else {
                     UserProfileView userProfileView = userProfileViews.get(i - 1);
                     userProfileView.setData(userProfileModel);
+                    // As in getUserProfileView, the call button follows the current model's action.
+                    if (mDraneTecMapAdapter.showCallButtonForActionID(mContext, userProfileModel.getActionId())) {
+                        userProfileView.setUserActionOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                if (mMapFragmentCallback != null) {
+                                    mMapFragmentCallback.onCallButtonClicked(mContext, userProfileModel.getActionId());
+                                }
+                            }
+                        });
+                        userProfileView.showUserActionButton();
+                    } else {
+                        userProfileView.hideUserActionButton();
+                    }
                     // Rows detached by an earlier, shorter refresh go back in at their position.
                     if (userProfileView.getParent() == null) {
                         addItemToExpandedView(userProfileView, i - 1);

@@ -78,6 +78,7 @@ public class TrackingUseCasesTest {
     private DraneTecMapFragmentEdited mFragment;
     private GoogleMap mMap;
     private View mExpectedInfo;
+    private String mCalled;
 
     @Before
     public void setUp() throws Exception {
@@ -96,6 +97,11 @@ public class TrackingUseCasesTest {
             @Override
             public void onMapLoadedCallback(Context context, GoogleMap map) {
                 mMap = map;
+            }
+
+            @Override
+            public void onCallButtonClicked(Context context, String actionId) {
+                mCalled = actionId;
             }
         });
         mFragment.setMapAdapter(new DraneTecMapAdapter(context) {
@@ -266,20 +272,23 @@ public class TrackingUseCasesTest {
     }
 
     @Test
-    public void theBottomCardShowsEveryProfileOfARefreshThatFollowsAShorterOne() throws Exception {
+    public void aProfileRefreshAfterAShorterOneShowsEveryProfileAndCallsTheShownAction() throws Exception {
         BaseTrackingView<?> view = (BaseTrackingView<?>) mFragment.setUseCaseType(0);
         ShadowLooper.idleMainLooper();
         view.updateUserProfileView(Arrays.asList(new UserProfileModel("Ravi, Asha", "null"),
                 new UserProfileModel("Ravi", null, "2 min away", "a1"), new UserProfileModel("Asha", null, "5 min away", "a2")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.updateUserProfileView(null);
-        view.updateUserProfileView(Arrays.asList(new UserProfileModel("Ravi, Asha, Kiran", mBase + "ravi.png"),
-                new UserProfileModel("Ravi", null, "1 min away", "a1"), new UserProfileModel("Asha", null, "4 min away", "a2"),
-                new UserProfileModel("Kiran", null, "9 min away", "a3")));
+        view.updateUserProfileView(Arrays.asList(new UserProfileModel("Kiran, Ravi, Asha", mBase + "kiran.png"),
+                new UserProfileModel("Kiran", null, "1 min away", "a3"), new UserProfileModel("Ravi", null, "4 min away", "a1"),
+                new UserProfileModel("Asha", null, "9 min away", "a2")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String card = texts(view.mBottomView);
-        assertTrue(card, card.matches("(?s)Ravi, Asha, Kiran\n.*Ravi\n1 min away\n.*Asha\n4 min away\n.*Kiran\n9 min away\n"));
+        assertTrue(card, card.matches("(?s)Kiran, Ravi, Asha\n.*Kiran\n1 min away\n.*Ravi\n4 min away\n.*Asha\n9 min away\n"));
         assertEquals(View.VISIBLE, view.mBottomView.findViewById(com.dranetec.lib.R.id.user_profile_image).getVisibility());
+        ScrollView list = (ScrollView) ((ViewGroup) view.mBottomView.getChildAt(0)).getChildAt(1);
+        ((ViewGroup) list.getChildAt(0)).getChildAt(0).findViewById(com.dranetec.lib.R.id.user_action).performClick();
+        assertEquals("a3", mCalled);
     }
 
     @Test
