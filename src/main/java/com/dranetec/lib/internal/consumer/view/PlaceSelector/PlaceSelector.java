@@ -218,6 +218,14 @@ public class PlaceSelector extends BaseView implements AddressResultReceiver.Res
             Log.e(TAG, "onAttachFragment: parent fragment must implement onviewcreated");
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A pending search or map lookup must not run once the view is gone: without a context it
+        // cannot build its request.
+        searchHandler.removeCallbacksAndMessages(null);
+    }
+
     public void setShowCurrentLocation(boolean showCurrentLocation) {
         this.isShowCurrentLocation = showCurrentLocation;
     }
@@ -897,13 +905,14 @@ public class PlaceSelector extends BaseView implements AddressResultReceiver.Res
 
     /**
      * Only acts in choose-on-map mode. Each idle event posts its own 400 ms delayed lookup, and
-     * earlier posts are not cancelled, so several results can arrive in turn.
+     * earlier posts are not cancelled, so several results can arrive in turn. Lookups still
+     * pending when the view is destroyed are dropped.
      */
     @Override
     public void onCameraIdle(final LatLng latLng) {
         if (isChooseOnMapSelected) {
             mChooseOnMapProgressBar.setVisibility(View.VISIBLE);
-            new Handler().postDelayed(new Runnable() {
+            searchHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     reverseGeoCodeToAddress(latLng);

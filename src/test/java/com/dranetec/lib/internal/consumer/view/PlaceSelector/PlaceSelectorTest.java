@@ -207,8 +207,11 @@ public class PlaceSelectorTest {
         runAddressService();
         assertTrue(selector.mPlaceAddress.getText().toString().startsWith("Kasturba Road"));
 
-        selector.mAddDestinationButton.performClick();
+        // Adding right after another move closes the selector before that move's lookup is due.
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(12.9716, 77.5946)));
         ShadowLooper.idleMainLooper();
+        selector.mAddDestinationButton.performClick();
+        ShadowLooper.idleMainLooper(1, SECONDS);
         assertEquals(1, mSelected.size());
         assertEquals(CUBBON_PARK.latitude, mSelected.get(0).getLocation().getLatitude(), 1e-6);
         assertFalse(selector.isAdded());
