@@ -374,11 +374,13 @@ public class PlaceSelector extends BaseView implements AddressResultReceiver.Res
         mAddDestinationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mMapFragmentView.hideChooseOnMapMarkerImage();
                 // mChooseOnMapSelectedPlace stays null until the first reverse-geocode result
-                // arrives in choose-on-map mode. This handler also uses mButtonListener without
-                // the null check used elsewhere.
-                mButtonListener.onItemClicked(mChooseOnMapSelectedPlace);
+                // arrives in choose-on-map mode; until then there is no place to add.
+                if (mChooseOnMapSelectedPlace == null)
+                    return;
+                mMapFragmentView.hideChooseOnMapMarkerImage();
+                if (mButtonListener != null)
+                    mButtonListener.onItemClicked(mChooseOnMapSelectedPlace);
                 userPreferences.setRecentPlace(mChooseOnMapSelectedPlace);
                 closeSearch();
             }

@@ -202,6 +202,11 @@ public class PlaceSelectorTest {
         assertTrue(selector.isAdded());
 
         row(selector, 1).performClick();
+        // Until the address under the pin is known there is no place to add.
+        selector.mAddDestinationButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(mSelected.isEmpty());
+        assertTrue(selector.isAdded());
         mMap.moveCamera(CameraUpdateFactory.newLatLng(CUBBON_PARK));
         ShadowLooper.idleMainLooper(1, SECONDS);
         runAddressService();
