@@ -606,15 +606,17 @@ public class PlaceSelector extends BaseView implements AddressResultReceiver.Res
             mEmptyBtn.setVisibility(View.GONE);
         }
 
-        // A repeat of the last query is not sent again. Empty text is always sent, so the history
-        // list can reload after clearing. mOldQueryText is updated afterwards, whether or not
-        // anything was sent.
+        // A repeat of the last query is not sent again, so the progress that the search key shows
+        // is hidden. Empty text is always sent, so the history list can reload after clearing.
+        // mOldQueryText is updated afterwards, whether or not anything was sent.
         if (!HTTextUtils.equals(newText, mOldQueryText) || HTTextUtils.isEmpty(newText)) {
             if (mOnQueryChangeListener != null) {
                 mOnQueryChangeListener.onQueryTextChange(newText.toString());
             }
 
             getResults(newText.toString());
+        } else {
+            hideProgress();
         }
         mOldQueryText = newText.toString();
     }
@@ -622,7 +624,7 @@ public class PlaceSelector extends BaseView implements AddressResultReceiver.Res
     /**
      * Debounces searches by 800 ms. Every call cancels the pending runnable, so only the last text
      * typed within the window is searched. An empty query skips the delay and shows up to 5
-     * history entries at once.
+     * history entries at once, with no progress.
      */
     private void getResults(final String newQuery) {
         if (searchRunnable != null)
@@ -630,6 +632,7 @@ public class PlaceSelector extends BaseView implements AddressResultReceiver.Res
 
         if (HTTextUtils.isEmpty(newQuery)) {
             setSuggestions(PlaceResultHelper.getHistory(5));
+            mProgressBar.setVisibility(View.GONE);
             return;
         }
         searchRunnable = new Runnable() {

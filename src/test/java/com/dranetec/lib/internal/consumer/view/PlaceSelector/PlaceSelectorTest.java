@@ -13,6 +13,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.dranetec.lib.DraneTec;
@@ -157,6 +158,10 @@ public class PlaceSelectorTest {
         assertTrue(Host.waitFor(() -> selector.mRecyclerView.getAdapter().getItemCount() > 2, 10000));
 
         assertEquals("MG Road Metro Station", text(row(selector, 2), R.id.place_name));
+        // The search key on the text already searched has nothing left to wait for.
+        selector.mSearchSrcEditTextView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.GONE, selector.mProgressBar.getVisibility());
+        assertEquals(View.VISIBLE, selector.mEmptyBtn.getVisibility());
         for (int i = 2; i < selector.mRecyclerView.getAdapter().getItemCount(); i++) {
             View match = row(selector, i);
             assertTrue((text(match, R.id.place_name) + text(match, R.id.place_address)).toLowerCase().contains("station"));
@@ -186,6 +191,8 @@ public class PlaceSelectorTest {
         selector.mSearchSrcEditTextView.setText("x");
         selector.mEmptyBtn.performClick();
         assertEquals(7, selector.mRecyclerView.getAdapter().getItemCount());
+        selector.mSearchSrcEditTextView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.GONE, selector.mProgressBar.getVisibility());
     }
 
     @Test
