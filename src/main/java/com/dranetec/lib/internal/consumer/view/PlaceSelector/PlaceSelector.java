@@ -802,7 +802,9 @@ public class PlaceSelector extends BaseView implements AddressResultReceiver.Res
     private void setVisibleWithAnimation() {
         mSearchLayout.setVisibility(View.VISIBLE);
 
-        mSearchLayout.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        View parent = (View) mSearchLayout.getParent();
+        mSearchLayout.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(parent.getHeight(), View.MeasureSpec.EXACTLY));
         final int targetHeight = mRecyclerView.getMeasuredHeight();
 
         mSearchLayout.getLayoutParams().height = 1;
