@@ -248,8 +248,8 @@ public class PlacelinePresenter implements IPlacelinePresenter<IPlacelineView> {
     }
 
     /**
-     * The first and middle segments need both times. The last segment is kept only when a last
-     * heartbeat exists, and it may lack an end time.
+     * The first and middle segments need both times. The last segment may lack an end time only
+     * when a last heartbeat exists.
      */
     private List<Segment> cleanSegmentsNotEnded(List<Segment> segmentList) {
         List<Segment> cleandSegmentList = new ArrayList<>();
@@ -265,7 +265,7 @@ public class PlacelinePresenter implements IPlacelinePresenter<IPlacelineView> {
                     cleandSegmentList.add(currentSegment);
                 }
             } else if (isLast) {
-                if (currentSegment.getStartedAt() != null && mPlacelineDataModel.getLastHeartbeatAt() != null) {
+                if (currentSegment.getStartedAt() != null && (currentSegment.getEndedAt() != null || mPlacelineDataModel.getLastHeartbeatAt() != null)) {
                     cleandSegmentList.add(currentSegment);
                 }
             } else {

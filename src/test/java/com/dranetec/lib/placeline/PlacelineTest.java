@@ -135,8 +135,6 @@ public class PlacelineTest {
     @Test
     public void placelineShowsTheDayNewestFirstAndMovesBetweenDays() throws Exception {
         sendFixes(day(1, 10), STOP_DRIVE_STOP);
-        // A tracking device sends heartbeats; the placeline keeps a day's last segment only for a user who has one.
-        assertEquals(200, post("api/v1/sdk_heartbeat/", "{\"user_id\":\"" + mUserId + "\"}"));
         Placeline placeline = (Placeline) mFragment.setUseCaseType(3);
         ShadowLooper.idleMainLooper();
         final RecyclerView list = placeline.mPlacelineRecyclerView;
