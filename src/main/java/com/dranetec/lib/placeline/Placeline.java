@@ -298,7 +298,9 @@ public class Placeline extends BaseView implements IPlacelineView, PlacelineAdap
         mPlacelineAdapter.notifyDataSetChanged();
         mSegments.clear();
         mSegments.addAll(segments);
-        // Draws the first segment of the new data. An empty segment list draws nothing.
+        // Draws the first segment of the new data, even when the old data's first segment was the
+        // one drawn last. An empty segment list draws nothing.
+        previousIndex = -1;
         onItemClick(0, 0);
     }
 

@@ -14,6 +14,7 @@ import com.dranetec.lib.R;
 import com.dranetec.lib.internal.consumer.view.Placeline.PlacelineDataModel;
 import com.dranetec.lib.internal.consumer.view.Placeline.Segment;
 import com.dranetec.lib.models.User;
+import com.google.android.gms.maps.GoogleMap;
 import com.norvirex.cheetah.library_edited.DraneTecMapFragmentEdited;
 
 import org.junit.Before;
@@ -28,7 +29,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -51,6 +54,7 @@ public class PlacelineTest {
     private Application mContext;
     private String mUserId;
     private DraneTecMapFragmentEdited mFragment;
+    private GoogleMap mMap;
     private final List<Integer> mCreatedTypes = new ArrayList<>();
 
     @Before
@@ -64,6 +68,11 @@ public class PlacelineTest {
         mUserId = ((User) created.await()).getId();
 
         mFragment = Host.showMapFragment(new MapFragmentCallback() {
+            @Override
+            public void onMapLoadedCallback(android.content.Context context, GoogleMap map) {
+                mMap = map;
+            }
+
             @Override
             public void onBottomBaseViewCreated(int useCaseType) {
                 mCreatedTypes.add(useCaseType);
@@ -158,6 +167,26 @@ public class PlacelineTest {
         placeline.mCTAButton.findViewById(com.norvirex.cheetah.R.id.right_arrow).performClick();
         assertTrue(Host.waitFor(() -> placeline.mSegments.isEmpty(), 10000));
         assertEquals("TODAY", titleOf(placeline));
+    }
+
+    @Test
+    public void eachDayDrawsItsNewestSegmentOnTheMap() throws Exception {
+        sendFixes(day(1, 10), STOP_DRIVE_STOP);
+        double[][] driveBack = STOP_DRIVE_STOP.clone();
+        Collections.reverse(Arrays.asList(driveBack));
+        sendFixes(day(2, 10), driveBack);
+        Placeline placeline = (Placeline) mFragment.setUseCaseType(3);
+        ShadowLooper.idleMainLooper();
+        assertTrue(Host.waitFor(() -> placeline.mPlacelineSummaryItemModels.get(0).getActivityName() != null, 10000));
+
+        View left = placeline.mCTAButton.findViewById(com.norvirex.cheetah.R.id.left_arrow);
+        left.performClick();
+        assertTrue(Host.waitFor(() -> placeline.mSegments.size() == 3, 10000));
+        assertEquals(12.9346, mMap.getMarkers().get(0).getPosition().latitude, 1e-6);
+        left.performClick();
+        assertTrue(Host.waitFor(() -> "Cubbon Park".equals(placeline.mSegments.get(0).getPlace().getDisplayText()), 10000));
+        assertEquals(1, mMap.getMarkers().size());
+        assertEquals(12.9763, mMap.getMarkers().get(0).getPosition().latitude, 1e-6);
     }
 
     @Test
