@@ -299,8 +299,10 @@ public class Placeline extends BaseView implements IPlacelineView, PlacelineAdap
         mSegments.clear();
         mSegments.addAll(segments);
         // Draws the first segment of the new data, even when the old data's first segment was the
-        // one drawn last. An empty segment list draws nothing.
+        // one drawn last. An empty segment list draws nothing and clears the old drawing.
         previousIndex = -1;
+        if (mSegments.isEmpty() && isViewAttached())
+            mMapFragmentView.clearMap();
         onItemClick(0, 0);
     }
 

@@ -164,9 +164,12 @@ public class PlacelineTest {
         assertEquals("10:00 AM", text(row(list, 3), R.id.start_time));
         assertEquals("Cubbon Park", text(row(list, 3), R.id.place_name));
 
+        assertEquals(1, mMap.getMarkers().size());
+
         placeline.mCTAButton.findViewById(com.norvirex.cheetah.R.id.right_arrow).performClick();
         assertTrue(Host.waitFor(() -> placeline.mSegments.isEmpty(), 10000));
         assertEquals("TODAY", titleOf(placeline));
+        assertTrue(mMap.getMarkers().isEmpty());
     }
 
     @Test
