@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dranetec.lib.R;
-import com.dranetec.lib.internal.common.util.HTTextUtils;
 import com.dranetec.lib.placeline.model.BasePlacelineModel;
 import com.dranetec.lib.placeline.model.PlacelineItemModel;
 
@@ -156,17 +155,15 @@ public class PlacelineAdapter extends RecyclerView.Adapter<PlacelineAdapter.Base
                 Circle PlacelineCircleHolder = (Circle) holder;
                 PlacelineItemModel.Circle circle = (PlacelineItemModel.Circle) segment;
                 PlacelineCircleHolder.mActivityTime.setText(circle.getTime());
-                // The place name is only replaced when it is non-empty.
-                if (!HTTextUtils.isEmpty(circle.getPlaceName()))
-                    PlacelineCircleHolder.mPlaceName.setText(circle.getPlaceName());
+                // Set even when empty, so a recycled holder does not keep another row's name.
+                PlacelineCircleHolder.mPlaceName.setText(circle.getPlaceName());
             } else if (holder instanceof Ellipse) {
                 Ellipse PlacelineEllipseHolder = (Ellipse) holder;
                 PlacelineItemModel.Ellipse ellipse = (PlacelineItemModel.Ellipse) segment;
 
                 PlacelineEllipseHolder.mStartTime.setText(ellipse.getStartTime());
                 PlacelineEllipseHolder.mEndTime.setText(ellipse.getEndTime());
-                if (!HTTextUtils.isEmpty(ellipse.getPlaceName()))
-                    PlacelineEllipseHolder.mPlaceName.setText(ellipse.getPlaceName());
+                PlacelineEllipseHolder.mPlaceName.setText(ellipse.getPlaceName());
 
             } else if (holder instanceof Error) {
                 Error PlacelineErrorHolder = (Error) holder;

@@ -14,6 +14,8 @@ import com.dranetec.lib.R;
 import com.dranetec.lib.internal.consumer.view.Placeline.PlacelineDataModel;
 import com.dranetec.lib.internal.consumer.view.Placeline.Segment;
 import com.dranetec.lib.models.User;
+import com.dranetec.lib.placeline.model.BasePlacelineModel;
+import com.dranetec.lib.placeline.model.PlacelineItemModel;
 import com.google.android.gms.maps.GoogleMap;
 import com.norvirex.cheetah.library_edited.DraneTecMapFragmentEdited;
 
@@ -190,6 +192,25 @@ public class PlacelineTest {
         assertTrue(Host.waitFor(() -> "Cubbon Park".equals(placeline.mSegments.get(0).getPlace().getDisplayText()), 10000));
         assertEquals(1, mMap.getMarkers().size());
         assertEquals(12.9763, mMap.getMarkers().get(0).getPosition().latitude, 1e-6);
+    }
+
+    @Test
+    public void aRowBoundAgainShowsNoPlaceNameForAPlaceWithoutOne() {
+        Placeline placeline = (Placeline) mFragment.setUseCaseType(3);
+        ShadowLooper.idleMainLooper();
+        List<BasePlacelineModel> models = new ArrayList<>();
+        models.add(new PlacelineItemModel.Ellipse(0, "10:00 AM", "10:20 AM", "Cubbon Park"));
+        models.add(new PlacelineItemModel.Ellipse(1, "10:30 AM", "10:40 AM", ""));
+        models.add(new PlacelineItemModel.Circle(2, "Cubbon Park", "10:50 AM"));
+        models.add(new PlacelineItemModel.Circle(3, "", "11:00 AM"));
+        placeline.addOrRefreshPlaceline(new ArrayList<>(), models, new ArrayList<>());
+        RecyclerView list = placeline.mPlacelineRecyclerView;
+        for (int position = 1; position <= 3; position += 2) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+            list.getAdapter().bindViewHolder(holder, position);
+            list.getAdapter().bindViewHolder(holder, position + 1);
+            assertEquals("", text(holder.itemView, R.id.place_name));
+        }
     }
 
     @Test
