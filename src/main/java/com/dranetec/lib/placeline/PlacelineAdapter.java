@@ -314,9 +314,9 @@ public class PlacelineAdapter extends RecyclerView.Adapter<PlacelineAdapter.Base
             mExpand = (ImageButton) itemView.findViewById(R.id.expand);
             mIcon = (ImageView) itemView.findViewById(R.id.placeline_line);
             // The line icon color comes from a separate drawable that is set on mIcon when the row
-            // is bound.
+            // is bound. Each holder mutates its own, so recoloring one row leaves the others.
             mGradientDrawable = (GradientDrawable) ResourcesCompat.getDrawable(mContext.getResources(), R.drawable
-                    .placeline_line, mContext.getTheme());
+                    .placeline_line, mContext.getTheme()).mutate();
         }
     }
 
@@ -349,7 +349,7 @@ public class PlacelineAdapter extends RecyclerView.Adapter<PlacelineAdapter.Base
             mPlaceName = (TextView) itemView.findViewById(R.id.place_name);
             mIcon = (ImageView) itemView.findViewById(R.id.placeline_circle);
             // Circle recolors the icon's background drawable instead of loading a new one.
-            mGradientDrawable = (GradientDrawable) mIcon.getBackground();
+            mGradientDrawable = (GradientDrawable) mIcon.getBackground().mutate();
         }
     }
 
@@ -367,7 +367,7 @@ public class PlacelineAdapter extends RecyclerView.Adapter<PlacelineAdapter.Base
             mExpand = (ImageButton) itemView.findViewById(R.id.expand);
             mIcon = (ImageView) itemView.findViewById(R.id.placeline_ellipse);
             mGradientDrawable = (GradientDrawable) ResourcesCompat.getDrawable(mContext.getResources(), R.drawable
-                    .placeline_elipse, mContext.getTheme());
+                    .placeline_elipse, mContext.getTheme()).mutate();
         }
     }
 
