@@ -668,7 +668,7 @@ public class PlaceSelector extends BaseView implements AddressResultReceiver.Res
                                 @Override
                                 public void onError(@NonNull ErrorResponse errorResponse) {
                                     hideProgress();
-                                    Toast.makeText(getContext(), errorResponse.getErrorMessage(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, errorResponse.getErrorMessage(), Toast.LENGTH_SHORT).show();
 
                                 }
                             },
