@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,6 +65,19 @@ public class RideTest extends AppTestBase {
         waitFor(() -> map(ride) != null && map(ride).getMarkers().size() > 0);
         ride.findViewById(R.id.bt_book_ride).performClick();
         waitFor(() -> shows(ride, ride.getString(R.string.error_search)));
+    }
+
+    @Test
+    public void theRouteLoadsWithoutHoldingTheScreen() throws Exception {
+        signUp("Ravi");
+        SharedValues.saveValue(mApp, "dropoff_place", new Gson().toJson(lalbagh()));
+        final GenerateRideActivity ride = launch(GenerateRideActivity.class);
+        waitFor(() -> map(ride) != null && map(ride).getMarkers().size() > 0);
+        ride.findViewById(R.id.bt_book_ride).performClick();
+        // The tap returns before the route does, with the progress up until it is drawn.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> map(ride).getPolylines().size() > 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -29,7 +29,7 @@ import com.google.gson.Gson;
 import com.google.maps.DirectionsApi;
 import com.google.maps.GeoApiContext;
 import com.google.maps.OkHttpRequestHandler;
-import com.google.maps.errors.ApiException;
+import com.google.maps.PendingResult;
 import com.google.maps.model.DirectionsResult;
 import com.google.maps.model.LatLng;
 import com.google.maps.model.TrafficModel;
@@ -467,32 +467,44 @@ public class GenerateRideActivity extends BaseActivity implements NavigationView
             MarkerModel originMarker = new MarkerModel(pickUp, R.drawable.iconsource_marker, MarkerModel.Type.CUSTOM);
             mDraneTecMapFragment.addOrUpdateMarker(originMarker).setTitle(SharedValues.getValue(mContext, "You"));
 
-            // await() blocks the calling thread until the Directions response arrives or fails.
-            // The traffic model is applied only together with a departure time, which is why "now"
-            // is passed.
-            mDirectionsResult = DirectionsApi.newRequest(getGeoApiContext())
+            // The request runs on the client's own threads and its answer comes back to the UI
+            // thread. The traffic model is applied only together with a departure time, which is
+            // why "now" is passed.
+            DirectionsApi.newRequest(getGeoApiContext())
                     .mode(TravelMode.DRIVING)
                     .origin(origin)
                     .destination(destination)
                     .departureTime(now)
                     .alternatives(true)
                     .trafficModel(TrafficModel.BEST_GUESS)
-                    .await();
+                    .setCallback(new PendingResult.Callback<DirectionsResult>() {
+                        @Override
+                        public void onResult(final DirectionsResult result) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // The screen may be gone by the time the route arrives.
+                                    if (isDestroyed()) {
+                                        return;
+                                    }
+                                    mDirectionsResult = result;
+                                    addPolyline();
+                                    try{
+                                        Log.d("cheetah", "mDirectionsResult  " + new JSONObject(new Gson().toJson(mDirectionsResult)).toString(3));
+                                        mDraneTecMapFragment.bindMapBound();
+                                        Utils.hideProgressDialog();
+                                    }catch (Exception e) {
+                                        Log.e("cheetah","mDirectionsResult  ",e);
+                                    }
+                                }
+                            });
+                        }
 
-            addPolyline();
-            try{
-                Log.d("cheetah", "mDirectionsResult  " + new JSONObject(new Gson().toJson(mDirectionsResult)).toString(3));
-                mDraneTecMapFragment.bindMapBound();
-                Utils.hideProgressDialog();
-            }catch (Exception e) {
-                Log.e("cheetah","mDirectionsResult  ",e);
-            }
-        } catch (ApiException e) {
-            Log.e("cheetah","ApiException",e);
-        } catch (InterruptedException e) {
-            Log.e("cheetah","InterruptedException",e);
-        } catch (IOException e) {
-            Log.e("cheetah","IOException",e);
+                        @Override
+                        public void onFailure(Throwable e) {
+                            Log.e("cheetah","Directions",e);
+                        }
+                    });
         } catch (Exception e) {
             Log.e("cheetah","Exception",e);
         }
