@@ -1,5 +1,6 @@
 package com.norvirex.cheetah;
 
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -78,6 +79,19 @@ public class RideTest extends AppTestBase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitFor(() -> map(ride).getPolylines().size() > 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRouteThatFailsHidesTheProgressAndSaysWhy() throws Exception {
+        signUp("Arjun");
+        SharedValues.saveValue(mApp, "dropoff_place", new Gson().toJson(lalbagh()));
+        final GenerateRideActivity ride = launch(GenerateRideActivity.class);
+        waitFor(() -> map(ride) != null && map(ride).getMarkers().size() > 0);
+        // The network is gone when the rider books.
+        testsupport.Host.startServer().stop();
+        ride.findViewById(R.id.bt_book_ride).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && find(ride, Snackbar.SnackbarLayout.class) != null);
+        assertTrue(map(ride).getPolylines().isEmpty());
     }
 
     @Test

@@ -501,12 +501,24 @@ public class GenerateRideActivity extends BaseActivity implements NavigationView
                         }
 
                         @Override
-                        public void onFailure(Throwable e) {
+                        public void onFailure(final Throwable e) {
                             Log.e("cheetah","Directions",e);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isDestroyed()) {
+                                        return;
+                                    }
+                                    Utils.hideProgressDialog();
+                                    showSnackBar(e.getMessage());
+                                }
+                            });
                         }
                     });
         } catch (Exception e) {
             Log.e("cheetah","Exception",e);
+            Utils.hideProgressDialog();
+            showSnackBar(e.getMessage());
         }
 
     }
