@@ -1,5 +1,6 @@
 package com.norvirex.cheetah;
 
+import android.os.Looper;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import com.norvirex.cheetah.library_edited.DraneTecMapFragmentEdited;
 import com.norvirex.cheetah.library_edited.PlaceSelectorEdited;
 import com.norvirex.cheetah.utils.SharedValues;
 import com.norvirex.cheetah.widgets.DetailsPanelView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RideTest extends AppTestBase {
@@ -57,6 +61,24 @@ public class RideTest extends AppTestBase {
         ride.findViewById(R.id.empty_button_end).performClick();
         assertNull(SharedValues.getValue(ride, "dropoff_place"));
         assertEquals("", ((TextView) ride.findViewById(R.id.ds_search_text_view)).getText().toString());
+    }
+
+    @Test
+    public void aChosenPickupStaysWhenTheScreenResumes() throws Exception {
+        signUp("Farah");
+        final GenerateRideActivity ride = launch(GenerateRideActivity.class);
+        final DraneTecMapFragmentEdited map = (DraneTecMapFragmentEdited) ride.getSupportFragmentManager()
+                .findFragmentById(R.id.htMapfragment);
+        waitFor(() -> map(ride).getMarkers().size() > 0 && ride.findViewById(R.id.st_search_text_view) != null);
+        ride.findViewById(R.id.st_search_text_view).performClick();
+        waitFor(() -> useCase(map) instanceof PlaceSelectorEdited);
+        map.onItemClicked(lalbagh());
+        waitFor(() -> shows(ride, LALBAGH));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(ride);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(ride);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LALBAGH, ((TextView) ride.findViewById(R.id.st_search_text_view)).getText().toString());
     }
 
     @Test

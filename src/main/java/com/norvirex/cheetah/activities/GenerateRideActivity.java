@@ -204,8 +204,8 @@ public class GenerateRideActivity extends BaseActivity implements NavigationView
         ImageView start_search_clear = mTopView.findViewById(R.id.st_empty_button);
         ImageView end_search_clear = mTopView.findViewById(R.id.empty_button_end);
         // A stored pickup with no address is replaced by a geocoded one from the current location.
-        // showCurrentLocation always stores a pickup without an address, so this normally runs
-        // after each location fix.
+        // showCurrentLocation stores a pickup without an address on the screen's first location
+        // fix, so this normally runs after it.
         if (mCurrentLocation != null) {
             if (SharedValues.getValue(mContext, "pickup_place") == null ||
                     new Gson().fromJson(SharedValues.getValue(mContext, "pickup_place"), Place.class).getAddress() == null) {
@@ -398,17 +398,20 @@ public class GenerateRideActivity extends BaseActivity implements NavigationView
 
     private void showCurrentLocation() {
         Utils.showProgressDialog(mActivity, true);
-        // Each fix overwrites the stored pickup with a Place that holds coordinates but no
-        // address.
+        // The screen's first fix overwrites the stored pickup with a Place that holds coordinates
+        // but no address. Later fixes, as when the screen resumes, keep the pickup the user chose.
         DraneTec.getCurrentLocation(new DraneTecCallback() {
             @Override
             public void onSuccess(@NonNull SuccessResponse response) {
                 Utils.hideProgressDialog();
                 Location currentLocation = (Location) response.getResponseObject();
+                boolean isFirstFix = mCurrentLocation == null;
                 mCurrentLocation = currentLocation;
-                Place place = new Place();
-                place.setLocation(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
-                SharedValues.saveValue(mContext, "pickup_place", new Gson().toJson(place));
+                if (isFirstFix) {
+                    Place place = new Place();
+                    place.setLocation(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
+                    SharedValues.saveValue(mContext, "pickup_place", new Gson().toJson(place));
+                }
                 displayCheetahNearMyLocation();
             }
             @Override
