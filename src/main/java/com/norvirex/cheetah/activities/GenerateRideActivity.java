@@ -472,8 +472,9 @@ public class GenerateRideActivity extends BaseActivity implements NavigationView
 
             // The request runs on the client's own threads and its answer comes back to the UI
             // thread. The traffic model is applied only together with a departure time, which is
-            // why "now" is passed.
-            DirectionsApi.newRequest(getGeoApiContext())
+            // why "now" is passed. The context and its threads are shut down once it has answered.
+            final GeoApiContext geoApiContext = getGeoApiContext();
+            DirectionsApi.newRequest(geoApiContext)
                     .mode(TravelMode.DRIVING)
                     .origin(origin)
                     .destination(destination)
@@ -483,6 +484,7 @@ public class GenerateRideActivity extends BaseActivity implements NavigationView
                     .setCallback(new PendingResult.Callback<DirectionsResult>() {
                         @Override
                         public void onResult(final DirectionsResult result) {
+                            geoApiContext.shutdown();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -505,6 +507,7 @@ public class GenerateRideActivity extends BaseActivity implements NavigationView
 
                         @Override
                         public void onFailure(final Throwable e) {
+                            geoApiContext.shutdown();
                             Log.e("cheetah","Directions",e);
                             runOnUiThread(new Runnable() {
                                 @Override
