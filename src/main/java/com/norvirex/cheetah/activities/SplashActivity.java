@@ -18,6 +18,7 @@ public class SplashActivity extends BaseActivity {
      * Delay in milliseconds before routing, here one second.
      */
     private final int SPLASH_TIME_OUT = 1000;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +29,7 @@ public class SplashActivity extends BaseActivity {
         ((TextView) findViewById(R.id.bt_login)).setVisibility(View.GONE);
         mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
 
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Routes first, then finishes, so Back does not return to the splash.
@@ -36,6 +37,13 @@ public class SplashActivity extends BaseActivity {
                 finish();
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving within the delay drops the pending routing.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void launchActivity() {
