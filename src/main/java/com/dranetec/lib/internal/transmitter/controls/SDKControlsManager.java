@@ -36,6 +36,7 @@ import com.dranetec.lib.models.DraneTecLocation;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -463,7 +464,7 @@ public class SDKControlsManager {
         //update all keys necessary for rule evaluation
         UserActivity activitySegment = userPreferences.getCurrentActivitySegment();
         if (activitySegment != null) {
-            collectionFact.put("activity.type", activitySegment.getType().toString().toLowerCase());
+            collectionFact.put("activity.type", activitySegment.getType().toString().toLowerCase(Locale.ROOT));
         }
     }
 
@@ -476,10 +477,10 @@ public class SDKControlsManager {
         DeviceHealth.RadioHealth radioHealth = userPreferences.getRadioHealth();
         // update all keys necessary for rule evaluation
         if (radioHealth != null) {
-            transmissionFact.put("health.network.status", radioHealth.networkState.toLowerCase());
+            transmissionFact.put("health.network.status", radioHealth.networkState.toLowerCase(Locale.ROOT));
         }
         if (powerHealth != null) {
-            transmissionFact.put("health.power.charging_status", powerHealth.chargingStatus.toLowerCase());
+            transmissionFact.put("health.power.charging_status", powerHealth.chargingStatus.toLowerCase(Locale.ROOT));
             transmissionFact.put("health.power.battery", powerHealth.batteryPercentage);
         }
     }
@@ -488,7 +489,7 @@ public class SDKControlsManager {
      * Overwrites activity.type directly from the event, without reading preferences.
      */
     public void onActivityChanged(UserActivity userActivity) {
-        collectionFact.put("activity.type", userActivity.getType().toString().toLowerCase());
+        collectionFact.put("activity.type", userActivity.getType().toString().toLowerCase(Locale.ROOT));
         evaluateCollectionRules();
     }
 
