@@ -274,6 +274,14 @@ public class BottomCardView extends LinearLayout {
                     // createHeaderView adds the new header at index 0.
                     createHeaderView(userProfileModel);
                     headerView.setData(userProfileModel);
+                    headerView.setUserActionOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            if (mMapFragmentCallback != null && userProfileModel != null) {
+                                mMapFragmentCallback.onHeaderActionButtonClicked(userProfileModel.getExtraDetail());
+                            }
+                        }
+                    });
                 } else {
                     UserProfileView profileView = getUserProfileView(userProfileModel);
                     addItemToExpandedView(profileView, i - 1);
