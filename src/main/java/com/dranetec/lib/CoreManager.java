@@ -39,6 +39,7 @@ import com.dranetec.lib.internal.transmitter.controls.transmission.TransmissionC
 import com.dranetec.lib.internal.transmitter.models.DraneTecEvent;
 import com.dranetec.lib.internal.transmitter.models.UserActivity;
 import com.dranetec.lib.internal.transmitter.utils.BroadcastManager;
+import com.dranetec.lib.internal.transmitter.utils.Constants;
 import com.dranetec.lib.listeners.ActivityChangeListener;
 import com.dranetec.lib.listeners.ActivityRecognitionUpdateListener;
 import com.dranetec.lib.listeners.BroadcastIntentListener;
@@ -149,7 +150,7 @@ public class CoreManager implements ActivityRecognitionUpdateListener, LocationU
             if (DraneTecService.draneTecService == null || !isDraneTecServiceRunning) {
                 if (!isDraneTecServiceRunning) {
                     HyperLog.i(TAG, "initTrackingSession: DraneTec Service restarted.");
-                    sendHeartbeat("app_launched");
+                    sendHeartbeat(Constants.TRIGGERED_BY_APP_LAUNCHED);
                 } else {
                     HyperLog.i(TAG, "initTrackingSession: DraneTec Service is null");
                     updateHeartbeat();
@@ -173,9 +174,9 @@ public class CoreManager implements ActivityRecognitionUpdateListener, LocationU
         // FLAG_NO_CREATE only looks for an existing PendingIntent and never creates one, so this
         // check does not itself schedule anything.
         Intent intent = new Intent(context, DraneTecAlarmReceiver.class);
-        intent.setAction("com.dranetec.CheckPendingActionAlarm");
+        intent.setAction(Constants.INTENT_ACTION_CHECK_PENDING_ACTION_ALARM);
         // Request code 5 is the same one used when the pending-action alarm is set and removed.
-        boolean alarmUp = (PendingIntent.getBroadcast(context, 5,
+        boolean alarmUp = (PendingIntent.getBroadcast(context, Constants.REQUEST_CODE_CHECK_PENDING_ACTION_ALARM,
                 intent, PendingIntent.FLAG_NO_CREATE) != null);
         if (alarmUp) {
             HyperLog.i(TAG, "checkForPendingActionAlarm: Alarm is Already Set");
@@ -195,9 +196,9 @@ public class CoreManager implements ActivityRecognitionUpdateListener, LocationU
             AlarmManager alarmManager = (AlarmManager) context.
                 getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, DraneTecAlarmReceiver.class);
-            intent.setAction("com.dranetec.CheckPendingActionAlarm");
+            intent.setAction(Constants.INTENT_ACTION_CHECK_PENDING_ACTION_ALARM);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                Constants.REQUEST_CODE_CHECK_PENDING_ACTION_ALARM, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Calendar calendar = Calendar.getInstance();
             // The value is in minutes despite the name: 300000 ms converts to 5, and 5 * 60 * 1000
             // puts the alarm 300000 ms (5 minutes) from now.
@@ -229,9 +230,9 @@ public class CoreManager implements ActivityRecognitionUpdateListener, LocationU
     private void removeAlarmToCheckPendingActions() {
         try {
             Intent intent = new Intent(context, DraneTecAlarmReceiver.class);
-            intent.setAction("com.dranetec.CheckPendingActionAlarm");
+            intent.setAction(Constants.INTENT_ACTION_CHECK_PENDING_ACTION_ALARM);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                Constants.REQUEST_CODE_CHECK_PENDING_ACTION_ALARM, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(
                 Context.ALARM_SERVICE);
@@ -347,7 +348,7 @@ public class CoreManager implements ActivityRecognitionUpdateListener, LocationU
         setStartServiceAlarm();
 
         Intent i = new Intent(context, DraneTecService.class);
-        i.putExtra("com.dranetec:SDKCollectionControls", collectionControl);
+        i.putExtra(Constants.SDK_COLLECTION_CONTROL_KEY, collectionControl);
         // From API 26 a background app must use startForegroundService(), and the started service
         // then has to call startForeground() promptly.
         if (android.os.Build.VERSION.SDK_INT >= 26) {
@@ -440,9 +441,9 @@ public class CoreManager implements ActivityRecognitionUpdateListener, LocationU
                     userPreferences.getTrackingState() == 1) {
 
                 Intent intent = new Intent(context, DraneTecAlarmReceiver.class);
-                intent.setAction("com.dranetec:StartServiceAlarm");
+                intent.setAction(Constants.INTENT_ACTION_START_SERVICE_ALARM);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                    4, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    Constants.REQUEST_CODE_START_SERVICE_ALARM, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Calendar calendar = Calendar.getInstance();
                 AlarmManager alarmManager = (AlarmManager) context.
@@ -477,9 +478,9 @@ public class CoreManager implements ActivityRecognitionUpdateListener, LocationU
     private void removeStartServiceAlarm() {
         try {
             Intent intent = new Intent(context, DraneTecAlarmReceiver.class);
-            intent.setAction("com.dranetec:StartServiceAlarm");
+            intent.setAction(Constants.INTENT_ACTION_START_SERVICE_ALARM);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                4, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                Constants.REQUEST_CODE_START_SERVICE_ALARM, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
             pendingIntent.cancel();
@@ -619,9 +620,9 @@ public class CoreManager implements ActivityRecognitionUpdateListener, LocationU
         if (currentActivity != null && currentActivity.isStop()) {
             Date stopSegmentStartTime = DateTimeUtility.getFormattedDate(currentActivity.getStartedAt());
             long secondsSinceStop = (System.currentTimeMillis() - stopSegmentStartTime.getTime()) / 1000;
-            int currentCycleSeconds = (int) (secondsSinceStop % 300);
-            if (!(previousLocation.distanceTo(currentLocation) > 20)
-                    && currentCycleSeconds >= 90) {
+            int currentCycleSeconds = (int) (secondsSinceStop % Constants.LOCATION_INTERVAL);
+            if (!(previousLocation.distanceTo(currentLocation) > Constants.LOCATION_DISTANCE)
+                    && currentCycleSeconds >= Constants.LOCATION_DURATION) {
                 createLocationChangedEvent = false;
             }
         }

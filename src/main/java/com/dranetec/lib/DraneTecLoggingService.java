@@ -13,6 +13,7 @@ import com.dranetec.lib.callbacks.DraneTecCallback;
 import com.dranetec.lib.internal.common.util.DateTimeUtility;
 import com.dranetec.lib.internal.common.util.HTTextUtils;
 import com.dranetec.lib.internal.common.util.UserPreferences;
+import com.dranetec.lib.internal.transmitter.utils.Constants;
 import com.dranetec.lib.models.ErrorResponse;
 import com.dranetec.lib.models.SuccessResponse;
 
@@ -54,19 +55,19 @@ public class DraneTecLoggingService implements SmartScheduler.JobScheduledCallba
 
         // With no job yet and no reset, the first delay comes from the stored last push time, so a
         // restart does not wait a full period again.
-        if (!resetJob && !scheduler.contains(23)) {
+        if (!resetJob && !scheduler.contains(Constants.POST_DEVICE_LOG_JOB)) {
             taskDelay = lastLogPushTime();
         }
 
         // An existing job is kept as it is unless resetJob is true.
-        if (!resetJob && scheduler.contains(23)) {
+        if (!resetJob && scheduler.contains(Constants.POST_DEVICE_LOG_JOB)) {
             return;
         }
 
         // Flex is a quarter of the period; a 24 h period gives 6 h of flex. The job also requires
         // charging.
         Job.Builder builder =
-                new Job.Builder(23, this, "com.dranetec:PostDeviceLog")
+                new Job.Builder(Constants.POST_DEVICE_LOG_JOB, this, Constants.POST_DEVICE_LOG_TAG)
                         .setPeriodic(taskDelay)
                         .setRequiresCharging(true)
                         .setFlex(taskDelay / 4)
@@ -104,10 +105,10 @@ public class DraneTecLoggingService implements SmartScheduler.JobScheduledCallba
 
         SharedPreferences pref = context.getSharedPreferences("com.dranetec:Log", Context.MODE_PRIVATE);
 
-        if (HTTextUtils.isEmpty(pref.getString("com.dranetec:LastLogPushTime", null))) {
+        if (HTTextUtils.isEmpty(pref.getString(Constants.LAST_LOG_PUSH_TIME, null))) {
             return (2 * 60 * 1000);
         } else {
-            Date lastUpdateTime = DateTimeUtility.getFormattedDate(pref.getString("com.dranetec:LastLogPushTime", null));
+            Date lastUpdateTime = DateTimeUtility.getFormattedDate(pref.getString(Constants.LAST_LOG_PUSH_TIME, null));
             Date currentDate = new Date();
             long timeInterval = currentDate.getTime() - lastUpdateTime.getTime();
             if (timeInterval >= LOG_PUSH_TIME && HyperLog.hasPendingDeviceLogs()) {
@@ -152,13 +153,13 @@ public class DraneTecLoggingService implements SmartScheduler.JobScheduledCallba
                 }
             });
         } else {
-            scheduler.removeJob(23);
+            scheduler.removeJob(Constants.POST_DEVICE_LOG_JOB);
         }
     }
 
     private void updateLogPushTime() {
         SharedPreferences.Editor editor = context.getSharedPreferences("com.dranetec:Log", Context.MODE_PRIVATE).edit();
-        editor.putString("com.dranetec:LastLogPushTime", DateTimeUtility.getCurrentTime());
+        editor.putString(Constants.LAST_LOG_PUSH_TIME, DateTimeUtility.getCurrentTime());
         editor.apply();
     }
 
@@ -167,7 +168,7 @@ public class DraneTecLoggingService implements SmartScheduler.JobScheduledCallba
         // A null job, or any id other than 23, is ignored.
         if (job == null) return;
         switch (job.getJobId()) {
-            case 23:
+            case Constants.POST_DEVICE_LOG_JOB:
                 pushCachedDeviceLogToServer();
                 break;
         }

@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.dranetec.hyperlog.HyperLog;
 import com.dranetec.lib.internal.common.util.HTTextUtils;
+import com.dranetec.lib.internal.transmitter.utils.Constants;
 
 /**
  * Routes push notification actions to the core manager.
@@ -31,26 +32,26 @@ class DraneTecNotificationUtil {
             action = "";
 
         switch (action) {
-            case "test_notification":
+            case Constants.HT_TEST_NOTIFICATION_KEY:
                 showTestNotification(context, userId);
                 break;
             // Both action names trigger the same log upload.
-            case "PUSH_LOGS":
-            case "user.push_logs":
+            case Constants.HT_PUSH_LOG_NOTIFICATION_2:
+            case Constants.HT_PUSH_LOG_NOTIFICATION:
                 DraneTecImpl.getInstance().coreManager.pushDeviceLogs();
                 break;
-            case "user.consumption_started":
+            case Constants.HT_USER_CONSUMPTION_STARTED_NOTIFICATION:
                 DraneTecImpl.getInstance().coreManager.onUserConsumptionStarted();
                 break;
-            case "sdk_config.changed":
+            case Constants.HT_SDK_CONFIG_CHANGED_NOTIFICATION:
                 DraneTecImpl.getInstance().coreManager.getSDKControlConfig();
                 break;
-            case "action.created":
+            case Constants.HT_ACTION_CREATED:
                 DraneTecImpl.getInstance().coreManager.checkForPendingActions();
                 break;
             // An unknown action still sends a heartbeat and checks for pending actions.
             default:
-                DraneTecImpl.getInstance().coreManager.sendHeartbeat("push_notification");
+                DraneTecImpl.getInstance().coreManager.sendHeartbeat(Constants.TRIGGERED_BY_PUSH_NOTIFICATION);
                 DraneTecImpl.getInstance().coreManager.checkForPendingActions();
                 break;
         }

@@ -11,6 +11,7 @@ import com.bugfender.sdk.Bugfender;
 import com.dranetec.hyperlog.HyperLog;
 import com.dranetec.lib.data.SDKDataManager;
 import com.dranetec.lib.internal.transmitter.controls.transmission.TransmissionControl;
+import com.dranetec.lib.internal.transmitter.utils.Constants;
 
 import io.dranetec.smart_scheduler.Job;
 import io.dranetec.smart_scheduler.SmartScheduler;
@@ -62,9 +63,9 @@ public class TransmissionManager implements SmartScheduler.JobScheduledCallback 
         long batchDuration = transmissionControl.getBatchDuration().intValue();
         // Job id 21 is also used by removePostDataJob and onJobScheduled. Change all three
         // together.
-        Job.Builder builder = new Job.Builder(21,
+        Job.Builder builder = new Job.Builder(Constants.POST_DATA_JOB,
                 this,
-                "com.dranetec:PostData")
+                Constants.POST_DATA_TAG)
                 .setPeriodic(batchDuration * 1000)
                 .setRequiredNetworkType(0);
         // Flex is set only when the period exceeds 5000 seconds, and it is a quarter of the
@@ -86,15 +87,15 @@ public class TransmissionManager implements SmartScheduler.JobScheduledCallback 
 
     void removePostDataJob() {
         if (scheduler != null) {
-            scheduler.removeJob(21);
+            scheduler.removeJob(Constants.POST_DATA_JOB);
         }
     }
 
     private void setBatchDurationTTLAlarm(int ttl) {
         try {
             Intent notificationIntent = new Intent(context, DraneTecAlarmReceiver.class);
-            notificationIntent.setAction("com.dranetec:SDKControlsTTLAlarm");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 3, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notificationIntent.setAction(Constants.INTENT_ACTION_SDK_CONTROLS_TTL_ALARM);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Constants.REQUEST_CODE_SDK_CONTROLS_TTL_ALARM, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Calendar calendar = Calendar.getInstance();
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // The alarm uses wall-clock time, with ttl in seconds. For example, a ttl of 600 fires
@@ -119,10 +120,10 @@ public class TransmissionManager implements SmartScheduler.JobScheduledCallback 
     void removeBatchDurationTTLAlarm() {
         try {
             Intent notificationIntent = new Intent(context, DraneTecAlarmReceiver.class);
-            notificationIntent.setAction("com.dranetec:SDKControlsTTLAlarm");
+            notificationIntent.setAction(Constants.INTENT_ACTION_SDK_CONTROLS_TTL_ALARM);
             // The receiver class, the action and request code 3 must match
             // setBatchDurationTTLAlarm, or cancel will not find the pending alarm.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 3, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Constants.REQUEST_CODE_SDK_CONTROLS_TTL_ALARM, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
         } catch (Exception e) {
@@ -137,7 +138,7 @@ public class TransmissionManager implements SmartScheduler.JobScheduledCallback 
             return;
         }
         switch (job.getJobId()) {
-            case 21:
+            case Constants.POST_DATA_JOB:
                 HyperLog.i(TAG, "onJobScheduled: For Post Events");
                 Bugfender.i("Job Scheduled","onJobScheduled: For Post Events");
                 dataManager.flushEvents(null);
