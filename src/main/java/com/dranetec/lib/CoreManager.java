@@ -200,24 +200,24 @@ public class CoreManager implements ActivityRecognitionUpdateListener, LocationU
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 Constants.REQUEST_CODE_CHECK_PENDING_ACTION_ALARM, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Calendar calendar = Calendar.getInstance();
-            // The value is in minutes despite the name: 300000 ms converts to 5, and 5 * 60 * 1000
+            // The value is in minutes: 300000 ms converts to 5, and 5 * 60 * 1000
             // puts the alarm 300000 ms (5 minutes) from now.
-            int hour = (int) TimeUnit.MILLISECONDS.toMinutes(300000);
-            long seconds = calendar.getTimeInMillis() + (hour * 60 * 1000);
+            int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(300000);
+            long triggerAtMillis = calendar.getTimeInMillis() + (minutes * 60 * 1000);
             if (alarmManager != null) {
                 // From API 23 this variant still fires while the device is idle in Doze; from API
                 // 19 plain set() is inexact, so setExact() keeps the interval.
                 if (android.os.Build.VERSION.SDK_INT >= 23) {
                     alarmManager
-                        .setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, seconds,
+                        .setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis,
                             pendingIntent);
                 } else if (android.os.Build.VERSION.SDK_INT >= 19) {
-                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, seconds, pendingIntent);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
                 } else {
-                    alarmManager.set(AlarmManager.RTC_WAKEUP, seconds, pendingIntent);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
                 }
                 HyperLog.i(TAG,
-                    "setAlarmToCheckPendingActions " + (seconds - calendar.getTimeInMillis()) / (
+                    "setAlarmToCheckPendingActions " + (triggerAtMillis - calendar.getTimeInMillis()) / (
                         60 * 1000) + " minute");
             } else {
                 HyperLog.e(TAG, "Alarm Manager is null while setAlarmToCheckPendingActions");
@@ -433,7 +433,7 @@ public class CoreManager implements ActivityRecognitionUpdateListener, LocationU
      */
     void setStartServiceAlarm() {
         try {
-            long seconds;
+            long triggerAtMillis;
             // Cancelling first keeps a single restart alarm under request code 4; if tracking is
             // off the method ends with no alarm at all.
             removeStartServiceAlarm();
@@ -448,27 +448,27 @@ public class CoreManager implements ActivityRecognitionUpdateListener, LocationU
                 Calendar calendar = Calendar.getInstance();
                 AlarmManager alarmManager = (AlarmManager) context.
                     getSystemService(Context.ALARM_SERVICE);
-                // Minutes despite the name. Worked numbers: 5 * 60 * 1000 = 300000 ms normally, 10
+                // In minutes. Worked numbers: 5 * 60 * 1000 = 300000 ms normally, 10
                 // * 60 * 1000 = 600000 ms while the current segment is a stop.
-                int hour = 5; // Check in every 5 minutes
+                int minutes = 5; // Check in every 5 minutes
                 ActivitySegment currentSegment = userPreferences.getCurrentActivitySegment();
                 if (currentSegment != null && currentSegment.getType()
                         .equals(UserActivity.ActivityType.STOP)) {
-                    hour = 10; // Check in every 10 minutes when device is not moving.
+                    minutes = 10; // Check in every 10 minutes when device is not moving.
                 }
-                seconds = calendar.getTimeInMillis() + (hour * 60) * 1000;
+                triggerAtMillis = calendar.getTimeInMillis() + (minutes * 60) * 1000;
                 if (android.os.Build.VERSION.SDK_INT >= 23) {
                     alarmManager
-                        .setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, seconds,
+                        .setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis,
                             pendingIntent);
                 } else if (android.os.Build.VERSION.SDK_INT >= 19) {
-                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, seconds, pendingIntent);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
                 } else {
-                    alarmManager.set(AlarmManager.RTC_WAKEUP, seconds, pendingIntent);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
                 }
 
                 HyperLog.i(TAG, "Start service alarm for " +
-                        (seconds - calendar.getTimeInMillis()) / (60 * 1000) + " minute");
+                        (triggerAtMillis - calendar.getTimeInMillis()) / (60 * 1000) + " minute");
             }
         } catch (Exception e) {
             HyperLog.e(TAG, "Exception occurred while setting alarm for start service: " + e);
