@@ -67,8 +67,8 @@ class DraneTecNotificationUtil {
                 ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
             }
 
-            android.support.v4.app.NotificationCompat.Builder mBuilder =
-                    new android.support.v4.app.NotificationCompat.Builder(context, "com.dranetec.test");
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(context, "com.dranetec.test");
 
             String title = context.getString(R.string.application_name);
             String message = context.getString(R.string.test_notification_message, userId);
@@ -78,7 +78,7 @@ class DraneTecNotificationUtil {
             // is caught below.
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
-            android.support.v4.app.NotificationCompat.BigTextStyle bigTextStyle = new android.support.v4.app.NotificationCompat.BigTextStyle();
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.bigText(message);
 
             mBuilder
