@@ -511,9 +511,9 @@ public class UserAPIService {
                 postRegistrationToken();
             }
         } else if (!context.getResources().getString(R.string.gcm_defaultSenderId).isEmpty()) {
-            String mGCMToken = userPreferences.getGcmToken();
+            String gcmToken = userPreferences.getGcmToken();
             // A GCM token is already stored, so RegistrationService is not started again.
-            if (!HTTextUtils.isEmpty(mGCMToken)) {
+            if (!HTTextUtils.isEmpty(gcmToken)) {
                 return;
             }
             HyperLog.i(TAG, "Registering Gcm Token.");
@@ -529,7 +529,7 @@ public class UserAPIService {
      */
     private UserPushToken getRegistrationTokenRequestBody() {
         try {
-            String mGCMToken = userPreferences.getGcmToken();
+            String gcmToken = userPreferences.getGcmToken();
             String fcmToken = userPreferences.getFcmToken();
             String userId = userPreferences.getUserId();
 
@@ -544,7 +544,7 @@ public class UserAPIService {
                 return null;
             }
             // Neither token stored: nothing to register yet.
-            if (HTTextUtils.isEmpty(mGCMToken) && HTTextUtils.isEmpty(fcmToken)) {
+            if (HTTextUtils.isEmpty(gcmToken) && HTTextUtils.isEmpty(fcmToken)) {
                 HyperLog.e(TAG, "Error while postRegistrationToken: FcmToken/GcmToken is NULL.");
                 return null;
             }
@@ -559,7 +559,7 @@ public class UserAPIService {
                 userPushToken.pushToken = fcmToken;
             } else {
                 userPushToken.pushRegistrationType = "GCM";
-                userPushToken.pushToken = mGCMToken;
+                userPushToken.pushToken = gcmToken;
             }
             if (userPreferences.isTokenPushedToServer(userPushToken)) {
                 return null;
