@@ -10,6 +10,7 @@ import com.dranetec.hyperlog.HLCallback;
 import com.dranetec.hyperlog.HyperLog;
 import com.dranetec.hyperlog.error.HLErrorResponse;
 import com.dranetec.lib.callbacks.DraneTecCallback;
+import com.dranetec.lib.internal.common.network.DraneTecNetworkRequest;
 import com.dranetec.lib.internal.common.util.DateTimeUtility;
 import com.dranetec.lib.internal.common.util.HTTextUtils;
 import com.dranetec.lib.internal.common.util.UserPreferences;
@@ -175,7 +176,7 @@ public class DraneTecLoggingService implements SmartScheduler.JobScheduledCallba
     }
 
     private void pushLogsToServer(final DraneTecCallback callback) {
-        HyperLog.setURL(com.dranetec.lib.internal.common.network.DraneTecNetworkRequest.mapUrl(context, "https://api.dranetec.com/api/v1/logs_file/"));
+        HyperLog.setURL(DraneTecNetworkRequest.mapUrl(context, "https://api.dranetec.com/api/v1/logs_file/"));
         String token = DraneTec.getPublishableKey(context);
         // Without a publishable key the callback is never called, so the job is left as scheduled.
         if (HTTextUtils.isEmpty(token))
