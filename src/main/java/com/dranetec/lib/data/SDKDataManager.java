@@ -531,12 +531,12 @@ public class SDKDataManager {
             // Drop every event whose matching error entry is non-empty
             int count = 0;
             for (Object object : errorList) {
-                LinkedTreeMap emptyObject = (LinkedTreeMap) object;
-                if (!emptyObject.isEmpty()) {
+                LinkedTreeMap eventError = (LinkedTreeMap) object;
+                if (!eventError.isEmpty()) {
                     // Errors other than "User does not exist" are reported to Sentry before the
                     // event is dropped.
-                    if (!emptyObject.toString().contains("User does not exist")) {
-                        Sentry.capture("Not a Valid Choice: " + emptyObject + ",  " + trackEventList.toString());
+                    if (!eventError.toString().contains("User does not exist")) {
+                        Sentry.capture("Not a Valid Choice: " + eventError + ",  " + trackEventList.toString());
                     }
                     trackEventList.remove(count);
                 } else {
