@@ -21,7 +21,7 @@ public class SDKDatabaseHelper extends SQLiteOpenHelper implements ActivitySegme
     /**
      * DraneTec data base helper instance
      */
-    private static SDKDatabaseHelper SDKDatabaseHelper;
+    private static SDKDatabaseHelper instance;
     // All Static variables
     // Database Version
     private static final int DATABASE_VERSION = 1;
@@ -81,14 +81,14 @@ public class SDKDatabaseHelper extends SQLiteOpenHelper implements ActivitySegme
     public static SDKDatabaseHelper getInstance(Context context) {
         // Only the Context passed on the first call is kept; contexts passed on later calls are
         // ignored.
-        if (SDKDatabaseHelper == null) {
+        if (instance == null) {
             synchronized (SDKDatabaseHelper.class) {
-                if (SDKDatabaseHelper == null) {
-                    SDKDatabaseHelper = new SDKDatabaseHelper(context);
+                if (instance == null) {
+                    instance = new SDKDatabaseHelper(context);
                 }
             }
         }
-        return SDKDatabaseHelper;
+        return instance;
     }
 
     /**
