@@ -34,10 +34,9 @@ class BaseSDKTable {
             return;
 
         try {
-            String CLEAR_TABLE = "DROP TABLE IF EXISTS " + tableName;
-            db.execSQL(CLEAR_TABLE);
-        } catch (Exception e1) {
-            HyperLog.exception(tableName, tableName + ".clearTable: " + e1.getMessage());
+            db.execSQL("DROP TABLE IF EXISTS " + tableName);
+        } catch (Exception e) {
+            HyperLog.exception(tableName, tableName + ".clearTable: " + e.getMessage());
         }
     }
 
