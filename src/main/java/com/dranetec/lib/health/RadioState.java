@@ -6,6 +6,7 @@ import com.dranetec.hyperlog.HyperLog;
 import com.dranetec.lib.internal.common.util.DateTimeUtility;
 import com.dranetec.lib.internal.common.util.UserPreferences;
 import com.dranetec.lib.internal.common.util.Utils;
+import com.dranetec.lib.internal.transmitter.utils.Constants;
 
 class RadioState {
     private static final String TAG = "RadioState";
@@ -34,7 +35,7 @@ class RadioState {
             if (cachedRadioHealth != null && radioHealth.networkState.equals(cachedRadioHealth.networkState)) {
                 radioHealth.lastNetworkConnectedAt = cachedRadioHealth.lastNetworkConnectedAt;
                 radioHealth.lastNetworkDisconnectedAt = cachedRadioHealth.lastNetworkDisconnectedAt;
-            } else if (radioHealth.networkState.equals("connected")) {
+            } else if (radioHealth.networkState.equals(Constants.NETWORK_STATE_CONNECTED)) {
                 // The state changed to "connected", or there is no cached state yet. The connect
                 // time is stamped now and the earlier disconnect time is kept.
                 radioHealth.lastNetworkConnectedAt = DateTimeUtility.getCurrentTime();
