@@ -7,6 +7,7 @@ import com.dranetec.lib.data.SDKDataManager;
 import com.dranetec.lib.internal.common.util.DateTimeUtility;
 import com.dranetec.lib.internal.common.util.UserPreferences;
 import com.dranetec.lib.internal.transmitter.models.UserActivity;
+import com.dranetec.lib.internal.transmitter.utils.Constants;
 import com.dranetec.lib.listeners.ActivityRecognitionUpdateListener;
 import com.dranetec.lib.models.ActivitySegment;
 import com.dranetec.lib.models.UnknownActivityReason;
@@ -57,7 +58,7 @@ public class ActivityDetector extends BaseActivityDetector {
         boolean isCurrentActivityEmpty = currentActivitySegment == null || currentActivitySegment.isUnknownWithNoReason();
 
         // Last 3 activities recorded within the past 2 minutes
-        List<UserActivity> userActivityList = userPreferences.getActivityHistory(3, DateTimeUtility.getFormattedTimeInPast(120000L));
+        List<UserActivity> userActivityList = userPreferences.getActivityHistory(3, DateTimeUtility.getFormattedTimeInPast(Constants.TWO_MINUTE));
         boolean isHistoryEmpty = userActivityList == null || userActivityList.isEmpty();
 
         // Confirmed at once only when no segment or a NO_REASON unknown is current, no update is
@@ -74,7 +75,7 @@ public class ActivityDetector extends BaseActivityDetector {
     }
 
     private void processActivityHistory(@NonNull ActivitySegment currentActivity) {
-        List<UserActivity> userActivityList = userPreferences.getActivityHistory(3, DateTimeUtility.getFormattedTimeInPast(120000L));
+        List<UserActivity> userActivityList = userPreferences.getActivityHistory(3, DateTimeUtility.getFormattedTimeInPast(Constants.TWO_MINUTE));
 
         // Voting needs three updates from the last 120000 ms (2 minutes).
         if (userActivityList == null || userActivityList.size() < 3) {

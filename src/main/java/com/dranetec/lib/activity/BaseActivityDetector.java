@@ -10,6 +10,7 @@ import com.dranetec.lib.health.DeviceHealth;
 import com.dranetec.lib.internal.common.util.DateTimeUtility;
 import com.dranetec.lib.internal.common.util.UserPreferences;
 import com.dranetec.lib.internal.transmitter.models.UserActivity;
+import com.dranetec.lib.internal.transmitter.utils.Constants;
 import com.dranetec.lib.listeners.ActivityRecognitionUpdateListener;
 import com.dranetec.lib.models.ActivitySegment;
 import com.dranetec.lib.models.UnknownActivityReason;
@@ -61,7 +62,7 @@ public abstract class BaseActivityDetector {
         // A NO_REASON placeholder is taken over by a real activity: the new segment keeps its
         // lookup id and start time, and no end event is sent for the placeholder.
         if (initialActivity.isUnknownWithNoReason() && !activitySegment.isUnknown() &&
-                (DateTimeUtility.getFormattedDate(activitySegment.startedAt).getTime() - DateTimeUtility.getFormattedDate(initialActivity.startedAt).getTime()) < 120000L) {
+                (DateTimeUtility.getFormattedDate(activitySegment.startedAt).getTime() - DateTimeUtility.getFormattedDate(initialActivity.startedAt).getTime()) < Constants.TWO_MINUTE) {
             activitySegment.setLookupId(initialActivity.getLookupId());
             activitySegment.setStartedAt(initialActivity.getStartedAt());
             dataManager.onActivitySegmentStartedEvent(activitySegment);
@@ -155,7 +156,7 @@ public abstract class BaseActivityDetector {
         if(!Debug.isDebuggerConnected()) {
             // Inactive means the last heartbeat is more than 120000 ms (2 minutes) old; no stored
             // heartbeat counts as active.
-            if (userPreferences.getHeartbeat() != null && System.currentTimeMillis() - userPreferences.getHeartbeat() > 120000L) {
+            if (userPreferences.getHeartbeat() != null && System.currentTimeMillis() - userPreferences.getHeartbeat() > Constants.TWO_MINUTE) {
                 HyperLog.i(TAG, "wasSDKInActiveDueToHeartBeat: true");
                 return true;
             }
