@@ -28,6 +28,7 @@ import com.dranetec.lib.DraneTecUtils;
 import com.dranetec.lib.internal.common.util.DateTimeUtility;
 import com.dranetec.lib.internal.common.util.UserPreferences;
 import com.dranetec.lib.internal.transmitter.controls.collection.CollectionControl;
+import com.dranetec.lib.internal.transmitter.utils.Constants;
 import com.dranetec.lib.listeners.LocationUpdateListener;
 
 import java.util.ArrayList;
@@ -321,13 +322,13 @@ public class LocationService extends BaseLocationService implements LocationList
         Intent intent = new Intent(context, ActivityRecognitionService.class);
         // Request code 0 with FLAG_UPDATE_CURRENT returns the same PendingIntent on every call,
         // which lets removal match the registration.
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, Constants.REQUEST_CODE_ACTIVITY_RECOGNITION, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent getActivityTransitionPendingIntent() {
         Intent intent = new Intent(context, ActivityTransitionService.class);
         // Targets a different service than the recognition intent, so the two PendingIntents stay
         // distinct despite sharing request code 0.
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, Constants.REQUEST_CODE_ACTIVITY_RECOGNITION, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
