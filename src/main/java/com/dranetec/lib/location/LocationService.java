@@ -154,7 +154,7 @@ public class LocationService extends BaseLocationService implements LocationList
      * sent.
      */
     private ActivityTransitionRequest buildTransitionRequest() {
-        List transitions = new ArrayList<ActivityTransition>();
+        List<ActivityTransition> transitions = new ArrayList<>();
         try {
             transitions.add(
                     new ActivityTransition.Builder()
