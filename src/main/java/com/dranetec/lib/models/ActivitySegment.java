@@ -153,12 +153,12 @@ public class ActivitySegment extends UserActivity {
             } else if (!other.isUnknownWithNoReason() && !this.isUnknownWithNoReason()) {
                 // If both unknown activities are of type - other than UnknownActivityReason.NO_REASON
                 // current activity replaces previous activity only if current activity is of higher priority
-                Integer indexPrev = orderOfPriority.indexOf(this.unknownReason);
-                Integer indexCurrent = orderOfPriority.indexOf(other.unknownReason);
+                Integer thisIndex = orderOfPriority.indexOf(this.unknownReason);
+                Integer otherIndex = orderOfPriority.indexOf(other.unknownReason);
                 // A lower index wins, and ties favour this segment. For example,
                 // this=LOCATION_DISABLED (0) against other=DEVICE_OFF (3) gives 0 <= 3, so the
                 // result is true.
-                return indexPrev <= indexCurrent;
+                return thisIndex <= otherIndex;
             } else {
                 // One unknown activity is of type NO_REASON and another is of any other type:
                 // current activity should always replace previous activity
