@@ -1113,7 +1113,7 @@ public class ActionAPIService {
 
             // This is a POST to the edit endpoint. The success response carries the whole list
             // response object, not just its list.
-            DraneTecPostRequest patchUpdateActionPlaceRequest = new DraneTecPostRequest("com.dranetec:UpdateAction", context,
+            DraneTecPostRequest updateActionPlaceRequest = new DraneTecPostRequest("com.dranetec:UpdateAction", context,
                     updateActionURL, DraneTecNetworkRequest.HTNetworkClient.HT_NETWORK_CLIENT_HTTP,
                     params, ActionListResponse.class, new HTNetworkResponse.Listener<ActionListResponse>() {
                 @Override
@@ -1133,7 +1133,7 @@ public class ActionAPIService {
                 }
             });
 
-            networkManager.execute(context, patchUpdateActionPlaceRequest);
+            networkManager.execute(context, updateActionPlaceRequest);
 
         } catch (Exception e) {
             HyperLog.e(TAG, "Error occurred while UpdateActionPlace with collectionId: " + e);
