@@ -578,14 +578,14 @@ public class CoreManager implements ActivityRecognitionUpdateListener, LocationU
      * Get the callback when the user location changes
      */
     @Override
-    public void onLocationUpdate(Location currentLocation, String locationType) {
+    public void onLocationUpdate(Location currentLocation, String recordedAt) {
 
         // since we're receiving location updates, we'll update the last contacted time
         updateHeartbeat();
 
         // Call the location changed callback, if it has been added by the user
         if (locationChangeListener != null){
-            locationChangeListener.onLocationChanged(currentLocation, locationType);
+            locationChangeListener.onLocationChanged(currentLocation, recordedAt);
         }
 
         // Read the stored location before overwriting it, so the comparison below is against the

@@ -3,5 +3,5 @@ package com.dranetec.lib.listeners;
 import android.location.Location;
 
 public interface LocationChangeListener {
-    void onLocationChanged(Location location, String locationType);
+    void onLocationChanged(Location location, String recordedAt);
 }

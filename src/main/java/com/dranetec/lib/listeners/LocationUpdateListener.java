@@ -3,5 +3,5 @@ package com.dranetec.lib.listeners;
 import android.location.Location;
 
 public interface LocationUpdateListener {
-    void onLocationUpdate(Location location, String locationType);
+    void onLocationUpdate(Location location, String recordedAt);
 }
