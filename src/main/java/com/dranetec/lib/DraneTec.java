@@ -378,15 +378,15 @@ public class DraneTec {
 	 * Get the Action for a unique identifier.
 	 *
 	 * @param uniqueId Unique identifier of the Action.
-	 * @param collectionId The unique identifier of the collection of the Action.
+	 * @param type Type of the Action to filter by, or null for any type.
 	 * @param callback
 	 *            Returns the result of the operation.
 	 *            {@link DraneTecCallback#onSuccess(SuccessResponse)}
 	 * @see Action
 	 */
-	public static void getActionForUniqueId(@NonNull String uniqueId, @Nullable String collectionId, @NonNull DraneTecCallback callback) {
+	public static void getActionForUniqueId(@NonNull String uniqueId, @Nullable String type, @NonNull DraneTecCallback callback) {
 		initializeDraneTecImpl();
-		draneTecImpl.getActionForUniqueId(uniqueId, collectionId, callback);
+		draneTecImpl.getActionForUniqueId(uniqueId, type, callback);
 	}
 
 	/**
@@ -394,16 +394,16 @@ public class DraneTec {
 	 *
 	 * @param collectionId
 	 *            Collection identifier of the Action.
-	 * @param collectionName
-	 *            Collection name of the Action.
+	 * @param type
+	 *            Type of the Actions to filter by, or null for any type.
 	 * @param callback
 	 *            Returns the result of the operation.
 	 *            {@link DraneTecCallback#onSuccess(SuccessResponse)}
 	 * @see Action
 	 */
-	public static void getActionsForCollectionId(@NonNull String collectionId, @Nullable String collectionName, @NonNull DraneTecCallback callback) {
+	public static void getActionsForCollectionId(@NonNull String collectionId, @Nullable String type, @NonNull DraneTecCallback callback) {
 		initializeDraneTecImpl();
-		draneTecImpl.getActionsForCollectionId(collectionId, collectionName, callback);
+		draneTecImpl.getActionsForCollectionId(collectionId, type, callback);
 	}
 
 	/**
