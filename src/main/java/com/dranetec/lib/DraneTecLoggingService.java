@@ -35,7 +35,7 @@ public class DraneTecLoggingService implements SmartScheduler.JobScheduledCallba
      * Upload period in milliseconds, starting at 10 minutes. It is static and mutable, so
      * setLogPushTime changes it for every instance.
      */
-    private static long LOG_PUSH_TIME = 10 * 60 * 1000;
+    private static long LOG_PUSH_TIME = Constants.TEN_MINUTES;
     private static final String TAG = DraneTecLoggingService.class.getSimpleName();
 
     private Context context;
@@ -85,15 +85,15 @@ public class DraneTecLoggingService implements SmartScheduler.JobScheduledCallba
 
         if (DraneTec.getPublishableKey(context) != null
                 && DraneTec.getPublishableKey(context).contains("test")) {
-            LOG_PUSH_TIME = 10 * 60 * 1000;
+            LOG_PUSH_TIME = Constants.TEN_MINUTES;
         } else if (HyperLog.getDeviceLogBatchCount() > 1) {
-            LOG_PUSH_TIME = 2 * 60 * 1000;
+            LOG_PUSH_TIME = Constants.TWO_MINUTE;
         } else if (HTTextUtils.isEmpty(userPreferences.getUserId())) {
-            LOG_PUSH_TIME = 2 * 60 * 1000;
+            LOG_PUSH_TIME = Constants.TWO_MINUTE;
         } else if (HTTextUtils.isEmpty(userPreferences.getFcmToken()) && HTTextUtils.isEmpty(userPreferences.getGcmToken())) {
-            LOG_PUSH_TIME = 3 * 60 * 60 * 1000;
+            LOG_PUSH_TIME = Constants.THREE_HOUR;
         } else {
-            LOG_PUSH_TIME = 24 * 60 * 60 * 1000;
+            LOG_PUSH_TIME = Constants.ONE_DAY;
         }
     }
 
@@ -107,13 +107,13 @@ public class DraneTecLoggingService implements SmartScheduler.JobScheduledCallba
         SharedPreferences pref = context.getSharedPreferences("com.dranetec:Log", Context.MODE_PRIVATE);
 
         if (HTTextUtils.isEmpty(pref.getString(Constants.LAST_LOG_PUSH_TIME, null))) {
-            return (2 * 60 * 1000);
+            return Constants.TWO_MINUTE;
         } else {
             Date lastUpdateTime = DateTimeUtility.getFormattedDate(pref.getString(Constants.LAST_LOG_PUSH_TIME, null));
             Date currentDate = new Date();
             long timeInterval = currentDate.getTime() - lastUpdateTime.getTime();
             if (timeInterval >= LOG_PUSH_TIME && HyperLog.hasPendingDeviceLogs()) {
-                return 2 * 60 * 1000;
+                return Constants.TWO_MINUTE;
             } else if (timeInterval < LOG_PUSH_TIME) {
                 return (LOG_PUSH_TIME - timeInterval);
             } else {
