@@ -217,10 +217,10 @@ public class ActionAPIService {
                 return;
             }
 
-            String getActionPolyLinkURL = "https://api.dranetec.com/api/v2/actions/" + actionId + "/polyline/";
+            String getActionPolylineURL = "https://api.dranetec.com/api/v2/actions/" + actionId + "/polyline/";
 
             DraneTecGetRequest getActionPolyRequest = new DraneTecGetRequest("com.dranetec:GetPolyline", context,
-                    getActionPolyLinkURL, DraneTecNetworkRequest.HTNetworkClient.HT_NETWORK_CLIENT_HTTP,
+                    getActionPolylineURL, DraneTecNetworkRequest.HTNetworkClient.HT_NETWORK_CLIENT_HTTP,
                     Polyline.class, new HTNetworkResponse.Listener<Polyline>() {
                 @Override
                 public void onResponse(Polyline polyline) {
