@@ -185,7 +185,7 @@ public class DraneTecLoggingService implements SmartScheduler.JobScheduledCallba
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Token " + token);
         headers.put("User-Agent",
-                "DraneTec " + DraneTec.getSDKPlatform() + " SDK/0.7.39 (Android " + Build.VERSION.RELEASE + ")");
+                "DraneTec " + DraneTec.getSDKPlatform() + " " + BuildConfig.SDK_VERSION_NAME + " (Android " + Build.VERSION.RELEASE + ")");
         headers.put("timezone", TimeZone.getDefault().getID());
         HyperLog.pushLogs(context, headers, true, new HLCallback() {
 
