@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.google.android.gms.maps.model.LatLng;
 import com.dranetec.hyperlog.HyperLog;
 import com.dranetec.lib.internal.common.util.HTTextUtils;
+import com.dranetec.lib.internal.consumer.service.FetchAddressIntentService;
 import com.dranetec.lib.models.Place;
 
 @SuppressLint("ParcelCreator")
@@ -25,7 +26,7 @@ public class AddressResultReceiver extends android.os.ResultReceiver {
 
 		// Only result code 0 builds a Place and reaches the callback. Any other code is just
 		// logged.
-		if (resultCode == 0) {
+		if (resultCode == FetchAddressIntentService.SUCCESS_RESULT) {
 			Place place = new Place();
 			LatLng latLng = (LatLng) resultData.getParcelable("com.dranetec.lib.RESULT_DATA_LOCATION_KEY");
 			String address = resultData.getString("com.dranetec.lib.RESULT_DATA_ADDRESS_KEY");
