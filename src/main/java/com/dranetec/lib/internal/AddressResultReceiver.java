@@ -28,7 +28,7 @@ public class AddressResultReceiver extends android.os.ResultReceiver {
 		// logged.
 		if (resultCode == FetchAddressIntentService.SUCCESS_RESULT) {
 			Place place = new Place();
-			LatLng latLng = (LatLng) resultData.getParcelable("com.dranetec.lib.RESULT_DATA_LOCATION_KEY");
+			LatLng latLng = resultData.getParcelable("com.dranetec.lib.RESULT_DATA_LOCATION_KEY");
 			String address = resultData.getString("com.dranetec.lib.RESULT_DATA_ADDRESS_KEY");
 			String name = resultData.getString("com.dranetec.lib.RESULT_DATA_NAME_KEY");
 			// Without a location the Place has no coordinates. The address is set even when it is
