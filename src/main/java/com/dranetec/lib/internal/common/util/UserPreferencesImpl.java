@@ -508,9 +508,9 @@ public class UserPreferencesImpl implements UserPreferences {
             return null;
 
         Gson gson = new Gson();
-        UserPushToken SDKControl = gson.fromJson(userPushToken, UserPushToken.class);
+        UserPushToken pushToken = gson.fromJson(userPushToken, UserPushToken.class);
 
-        return SDKControl;
+        return pushToken;
     }
 
     public void setGcmToken(String gcmToken){
