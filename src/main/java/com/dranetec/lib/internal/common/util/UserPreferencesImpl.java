@@ -1054,9 +1054,9 @@ public class UserPreferencesImpl implements UserPreferences {
             return;
 
         //Remove Action
-        Iterator iterator = actionList.iterator();
+        Iterator<Action> iterator = actionList.iterator();
         while (iterator.hasNext()) {
-            Action action = (Action) iterator.next();
+            Action action = iterator.next();
             // The action id is matched ignoring case and the unique id exactly. Only the first
             // match is removed, and the list is saved again even when nothing matched.
             if (action.getId().equalsIgnoreCase(actionId) || (uniqueId != null && uniqueId.equals(action.getUniqueId()))) {
