@@ -888,12 +888,11 @@ public class UserPreferencesImpl implements UserPreferences {
 
         //Check for activity size
         int activityHistorySize = activityHistory.size();
-        int activityHistoryCountLimit = ACTIVITY_HISTORY_COUNT_LIMIT;
-        if (activityHistorySize >= activityHistoryCountLimit) {
+        if (activityHistorySize >= ACTIVITY_HISTORY_COUNT_LIMIT) {
             // Dropping the oldest entries first keeps the list at the limit after the add. With 50
             // stored, subList(1, 50) keeps 49 and the add makes 50 again. Adding through the
             // sublist view also changes the backing list, and the view is what gets serialized.
-            activityHistory = activityHistory.subList(activityHistorySize - activityHistoryCountLimit + 1, activityHistorySize);
+            activityHistory = activityHistory.subList(activityHistorySize - ACTIVITY_HISTORY_COUNT_LIMIT + 1, activityHistorySize);
         }
         activityHistory.add(userActivity);
 
