@@ -6,9 +6,9 @@ import java.io.Serializable;
 
 public class TransmissionControl implements Serializable {
   /**
-   * 5 * 60 = 300. Despite the name, getDefault passes this as batchDuration.
+   * 5 * 60 = 300, the batchDuration that getDefault passes.
    */
-  private static final Integer DEFAULT_BATCH_FREQUENCY = 5 * 60;
+  private static final Integer DEFAULT_BATCH_DURATION = 5 * 60;
   private static final Integer DEFAULT_BATCH_SIZE = 50;
   private static final String DEFAULT_PREFERRED_CHANNEL = "http";
   private static final boolean DEFAULT_FLUSH = false;
@@ -65,7 +65,7 @@ public class TransmissionControl implements Serializable {
    * Defaults are duration 300, batch size 50, channel "http", ttl -1 and flush off.
    */
   public static TransmissionControl getDefault() {
-    return new TransmissionControl(DEFAULT_BATCH_FREQUENCY, DEFAULT_BATCH_SIZE, DEFAULT_PREFERRED_CHANNEL, DEFAULT_TTL, DEFAULT_FLUSH);
+    return new TransmissionControl(DEFAULT_BATCH_DURATION, DEFAULT_BATCH_SIZE, DEFAULT_PREFERRED_CHANNEL, DEFAULT_TTL, DEFAULT_FLUSH);
   }
 
   @Override public String toString() {
