@@ -404,7 +404,7 @@ public class SDKControlsManager {
      * Every call opens a new editor. apply() updates the in-memory preferences at once, so a
      * getter called right after an update sees the new value.
      */
-    private android.content.SharedPreferences.Editor getEditor() {
+    private SharedPreferences.Editor getEditor() {
         SharedPreferences preferences = mContext.getSharedPreferences(
                 SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
         return preferences.edit();
