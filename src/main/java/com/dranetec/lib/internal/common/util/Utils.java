@@ -239,21 +239,21 @@ public class Utils {
      * lowercase "km" and "mi" convert, and null units count as "km"; any other unit string,
      * including "MI", leaves the value at 0.
      */
-    public static String getFormattedDistanceString(Integer totalDistanceInDegree, String units) {
+    public static String getFormattedDistanceString(Integer totalDistanceInMeters, String units) {
         String unitsTitle = "km";
         if (!HTTextUtils.isEmpty(units) && units.equalsIgnoreCase("mi"))
             unitsTitle = "miles";
 
-        if (totalDistanceInDegree == null || totalDistanceInDegree <= 0.0d)
+        if (totalDistanceInMeters == null || totalDistanceInMeters <= 0.0d)
             return "0 " + unitsTitle;
 
         float totalDistance = 0;
         switch (units == null ? "km" : units) {
             case "km":
-                totalDistance = getDistanceInKm(totalDistanceInDegree);
+                totalDistance = getDistanceInKm(totalDistanceInMeters);
                 break;
             case "mi":
-                totalDistance = getDistanceInMiles(totalDistanceInDegree);
+                totalDistance = getDistanceInMiles(totalDistanceInMeters);
                 break;
             default:
                 break;
@@ -261,7 +261,7 @@ public class Utils {
         DecimalFormat df;
         // Precision follows the raw input, not the converted value: inputs under 10 get one
         // decimal place.
-        if (totalDistanceInDegree < 10)
+        if (totalDistanceInMeters < 10)
             df = new DecimalFormat("#.#");
         else
             df = new DecimalFormat("#");
