@@ -11,6 +11,8 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
@@ -25,8 +27,6 @@ import com.dranetec.lib.models.GeoJSONLocation;
  */
 public class MockableDraneTecUtils {
 
-    private static final int STATUS_SUCCESS = 0;
-    private static final int STATUS_RESOLUTION_REQUIRED = 6;
     private static final double NEARBY_DISTANCE_KM = 0.05;
 
     public boolean isLocationEnabled(Context context) {
@@ -81,7 +81,7 @@ public class MockableDraneTecUtils {
         boolean satisfied = locationRequest.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY
                 ? isLocationAccuracyHigh(context) : isLocationEnabled(context);
         resultCallback.onResult(new LocationSettingsResult(
-                new Status(satisfied ? STATUS_SUCCESS : STATUS_RESOLUTION_REQUIRED)));
+                new Status(satisfied ? CommonStatusCodes.SUCCESS : CommonStatusCodes.RESOLUTION_REQUIRED)));
     }
 
     public boolean isMockLocation(Location location) {
@@ -120,7 +120,7 @@ public class MockableDraneTecUtils {
     }
 
     public int getPlayServicesError(Context context) {
-        return STATUS_SUCCESS;
+        return ConnectionResult.SUCCESS;
     }
 
     /**
