@@ -58,7 +58,7 @@ public abstract class DraneTecNetworkRequest<T> extends Request<T> {
         setTag(tag);
         setShouldCache(false);
         // Not retried: a repeated POST would store its events twice.
-        setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1f));
+        setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     /**
