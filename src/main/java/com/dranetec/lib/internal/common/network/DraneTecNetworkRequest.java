@@ -10,6 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.dranetec.lib.BuildConfig;
 import com.dranetec.lib.DraneTec;
 import com.dranetec.lib.R;
 import com.dranetec.lib.internal.common.util.HTTextUtils;
@@ -77,7 +78,7 @@ public abstract class DraneTecNetworkRequest<T> extends Request<T> {
         if (!HTTextUtils.isEmpty(publishableKey))
             headers.put("Authorization", "Token " + publishableKey);
         headers.put("User-Agent",
-                "DraneTec " + DraneTec.getSDKPlatform() + " SDK/0.7.39 (Android " + Build.VERSION.RELEASE + ")");
+                "DraneTec " + DraneTec.getSDKPlatform() + " " + BuildConfig.SDK_VERSION_NAME + " (Android " + Build.VERSION.RELEASE + ")");
         headers.put("timezone", TimeZone.getDefault().getID());
         return headers;
     }
