@@ -107,7 +107,7 @@ public interface UserPreferences {
     String getSDKPlatform();
 
 
-    void setSDKControlsConfigId(String sdkControlsAssetName);
+    void setSDKControlsConfigId(String configId);
 
 
     String getSDKControlConfigId();
@@ -144,10 +144,10 @@ public interface UserPreferences {
 
 
     /**
-     * numDays and tillActivityId are object types, so callers may pass null; what null means is
+     * count and fromDateString are object types, so callers may pass null; what null means is
      * left to the implementation.
      */
-    List<UserActivity> getActivityHistory(Integer numDays, String tillActivityId);
+    List<UserActivity> getActivityHistory(Integer count, String fromDateString);
 
 
     void addActivityToHistory(@NonNull UserActivity currentUserActivity);
