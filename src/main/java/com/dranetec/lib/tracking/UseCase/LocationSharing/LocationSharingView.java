@@ -9,6 +9,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.dranetec.lib.internal.common.util.HTTextUtils;
 import com.dranetec.lib.internal.consumer.models.KeyPair;
+import com.dranetec.lib.tracking.MapProvider.MapFragmentView;
 import com.dranetec.lib.tracking.basemvp.BaseTrackingView;
 import com.dranetec.lib.tracking.infoBox.InfoBoxView;
 import com.dranetec.lib.tracking.model.InfoBoxModel;
@@ -30,7 +31,7 @@ public class LocationSharingView extends BaseTrackingView<LocationSharingPresent
     public static LocationSharingView getInstance() {
         LocationSharingView consumerTrackingConsumerTrackingView = new LocationSharingView();
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 2);
+        bundle.putInt("type", MapFragmentView.Type.LIVE_LOCATION_SHARING);
         consumerTrackingConsumerTrackingView.setArguments(bundle);
         return consumerTrackingConsumerTrackingView;
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.dranetec.lib.internal.consumer.models.KeyPair;
+import com.dranetec.lib.tracking.MapProvider.MapFragmentView;
 import com.dranetec.lib.tracking.basemvp.BaseTrackingView;
 import com.dranetec.lib.tracking.infoBox.ActivityInfoBoxView;
 import com.dranetec.lib.tracking.infoBox.InfoBoxView;
@@ -29,7 +30,7 @@ public class OrderTrackingView extends BaseTrackingView<OrderTrackingPresenter> 
     public static OrderTrackingView getInstance() {
         OrderTrackingView consumerTrackingView = new OrderTrackingView();
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 0);
+        bundle.putInt("type", MapFragmentView.Type.ORDER_TRACKING);
         consumerTrackingView.setArguments(bundle);
         return consumerTrackingView;
     }

@@ -3,6 +3,7 @@ package com.dranetec.lib.tracking.UseCase.Transport;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.dranetec.lib.tracking.MapProvider.MapFragmentView;
 import com.dranetec.lib.tracking.UseCase.OrderTracking.OrderTrackingView;
 
 /**
@@ -13,7 +14,7 @@ public class TransportTrackingView extends OrderTrackingView {
     public static TransportTrackingView getInstance() {
         TransportTrackingView view = new TransportTrackingView();
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 1);
+        bundle.putInt("type", MapFragmentView.Type.TRANSPORT);
         view.setArguments(bundle);
         return view;
     }
