@@ -29,11 +29,11 @@ public class LocationSharingView extends BaseTrackingView<LocationSharingPresent
      * The fragment factory stores "type" 2 in the arguments, while OrderTrackingView stores 0.
      */
     public static LocationSharingView getInstance() {
-        LocationSharingView consumerTrackingConsumerTrackingView = new LocationSharingView();
+        LocationSharingView locationSharingView = new LocationSharingView();
         Bundle bundle = new Bundle();
         bundle.putInt("type", MapFragmentView.Type.LIVE_LOCATION_SHARING);
-        consumerTrackingConsumerTrackingView.setArguments(bundle);
-        return consumerTrackingConsumerTrackingView;
+        locationSharingView.setArguments(bundle);
+        return locationSharingView;
     }
 
     @Override
@@ -53,10 +53,10 @@ public class LocationSharingView extends BaseTrackingView<LocationSharingPresent
     }
 
     @Override
-    public void onMarkerClick(KeyPair markerType, Marker marker) {
+    public void onMarkerClick(KeyPair keyPair, Marker marker) {
         // This local list holds the points for the camera bounds and shadows the latLngs field.
         List<LatLng> latLngs = new ArrayList<>();
-        MarkerModel model = mMarkerModelHashMap.get(markerType);
+        MarkerModel model = mMarkerModelHashMap.get(keyPair);
         if (model == null) {
             return;
         }
@@ -66,7 +66,7 @@ public class LocationSharingView extends BaseTrackingView<LocationSharingPresent
             mapBoundLatLng = null;
         }
 
-        if (MarkerModel.Type.HERO.equals(markerType.getType())) {
+        if (MarkerModel.Type.HERO.equals(keyPair.getType())) {
             KeyPair actionEndPlaceMarkerKey = new KeyPair(model.getId(), MarkerModel.Type.EXPECTED);
             MarkerModel endModel = mMarkerModelHashMap.get(actionEndPlaceMarkerKey);
             // The expected place is included only on the first click of a hero. For example, a
@@ -94,14 +94,14 @@ public class LocationSharingView extends BaseTrackingView<LocationSharingPresent
         // per position.
         String oldActionId = latLngs.get(infoBoxModel.getLatLng());
         String newActionId = infoBoxModel.getActionId();
-        KeyPair endMarkerType = new KeyPair(newActionId, MarkerModel.Type.EXPECTED);
+        KeyPair expectedKey = new KeyPair(newActionId, MarkerModel.Type.EXPECTED);
 
         if (!HTTextUtils.isEmpty(oldActionId) && !oldActionId.equalsIgnoreCase(newActionId)) {
-            KeyPair key1 = new KeyPair(oldActionId, MarkerModel.Type.EXPECTED);
-            mMapFragmentView.removeMarker(mMarkerModelHashMap.get(key1));
+            KeyPair oldExpectedKey = new KeyPair(oldActionId, MarkerModel.Type.EXPECTED);
+            mMapFragmentView.removeMarker(mMarkerModelHashMap.get(oldExpectedKey));
 
-            KeyPair key2 = new KeyPair(oldActionId, MarkerModel.Type.EXPECTED_INFO);
-            mMapFragmentView.removeMarker(mMarkerModelHashMap.get(key2));
+            KeyPair oldExpectedInfoKey = new KeyPair(oldActionId, MarkerModel.Type.EXPECTED_INFO);
+            mMapFragmentView.removeMarker(mMarkerModelHashMap.get(oldExpectedInfoKey));
         }
 
         // Returning here means the position is not recorded in latLngs.
@@ -121,20 +121,20 @@ public class LocationSharingView extends BaseTrackingView<LocationSharingPresent
             expectedPlaceMarkerIconRes = mDraneTecMapAdapter.getExpectedPlaceMarkerIconForActionID(mContext, newActionId);
         }
         MarkerModel markerModel = new MarkerModel(infoBoxModel.getLatLng(), anchors, expectedPlaceMarkerView, expectedPlaceMarkerIconRes, newActionId, MarkerModel.Type.EXPECTED, "");
-        mMarkerModelHashMap.put(endMarkerType, markerModel);
+        mMarkerModelHashMap.put(expectedKey, markerModel);
         mMapFragmentView.addOrUpdateMarker(markerModel);
 
 
         if (mDraneTecMapAdapter.showExpectedPlaceMarkerInfoWindowForActionID(newActionId)) {
-            KeyPair infoMarkerType = new KeyPair(newActionId, MarkerModel.Type.EXPECTED_INFO);
-            MarkerModel model = mMarkerModelHashMap.get(infoMarkerType);
+            KeyPair expectedInfoKey = new KeyPair(newActionId, MarkerModel.Type.EXPECTED_INFO);
+            MarkerModel model = mMarkerModelHashMap.get(expectedInfoKey);
             // An existing InfoBoxView is reused and updated rather than rebuilt.
             if (model == null) {
-                model = createOrUpdateMarkerInfoWindowModel(infoBoxModel, null, infoMarkerType.getType(), mDraneTecMapAdapter);
+                model = createOrUpdateMarkerInfoWindowModel(infoBoxModel, null, expectedInfoKey.getType(), mDraneTecMapAdapter);
             } else {
-                model = createOrUpdateMarkerInfoWindowModel(infoBoxModel, (InfoBoxView) model.getView(), infoMarkerType.getType(), mDraneTecMapAdapter);
+                model = createOrUpdateMarkerInfoWindowModel(infoBoxModel, (InfoBoxView) model.getView(), expectedInfoKey.getType(), mDraneTecMapAdapter);
             }
-            mMarkerModelHashMap.put(infoMarkerType, model);
+            mMarkerModelHashMap.put(expectedInfoKey, model);
             mMapFragmentView.addOrUpdateMarker(model);
         }
 

@@ -28,11 +28,11 @@ public class OrderTrackingView extends BaseTrackingView<OrderTrackingPresenter> 
      * The fragment factory stores "type" 0 in the arguments.
      */
     public static OrderTrackingView getInstance() {
-        OrderTrackingView consumerTrackingView = new OrderTrackingView();
+        OrderTrackingView orderTrackingView = new OrderTrackingView();
         Bundle bundle = new Bundle();
         bundle.putInt("type", MapFragmentView.Type.ORDER_TRACKING);
-        consumerTrackingView.setArguments(bundle);
-        return consumerTrackingView;
+        orderTrackingView.setArguments(bundle);
+        return orderTrackingView;
     }
 
     @Override
@@ -45,8 +45,8 @@ public class OrderTrackingView extends BaseTrackingView<OrderTrackingPresenter> 
 
 
     @Override
-    public void onMarkerClick(KeyPair markerType, Marker marker) {
-        MarkerModel model = mMarkerModelHashMap.get(markerType);
+    public void onMarkerClick(KeyPair keyPair, Marker marker) {
+        MarkerModel model = mMarkerModelHashMap.get(keyPair);
         List<LatLng> latLngs = new ArrayList<>();
         if (model == null) {
             return;
@@ -70,7 +70,7 @@ public class OrderTrackingView extends BaseTrackingView<OrderTrackingPresenter> 
         // The marker is re-added after the toggle so the map shows the changed view.
         mMapFragmentView.addOrUpdateMarker(model);
 
-        if (markerType.getType() == MarkerModel.Type.HERO) {
+        if (keyPair.getType() == MarkerModel.Type.HERO) {
             KeyPair actionEndPlaceMarkerKey = new KeyPair(model.getId(), MarkerModel.Type.EXPECTED);
             MarkerModel endModel = mMarkerModelHashMap.get(actionEndPlaceMarkerKey);
             // The expected place joins the bounds only on the first click of a hero. Repeated
