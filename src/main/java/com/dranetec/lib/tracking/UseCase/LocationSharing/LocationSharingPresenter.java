@@ -20,7 +20,7 @@ public class LocationSharingPresenter extends BaseTrackingPresenter<LocationShar
         .Presenter {
 
     @Override
-    public void onActionsRefresh(List<Action> mActionList) {
+    public void onActionsRefresh(List<Action> actionList) {
         // Nothing is drawn or cleared while no view is attached.
         if (!isAttached()) {
             return;
@@ -28,11 +28,11 @@ public class LocationSharingPresenter extends BaseTrackingPresenter<LocationShar
 
         // A null or empty list leaves the map untouched, and the map bounds are not refitted
         // either.
-        if (mActionList == null || mActionList.isEmpty()) {
+        if (actionList == null || actionList.isEmpty()) {
             return;
         }
 
-        for (Action action : mActionList) {
+        for (Action action : actionList) {
 
             // A user place model is skipped only for an action that has finished and is the
             // selected one. This check uses the selection as it was before the next step assigns
@@ -79,12 +79,12 @@ public class LocationSharingPresenter extends BaseTrackingPresenter<LocationShar
 
         // The summary replaces user profiles only for a single finished action, and only when the
         // adapter enables summaries.
-        if (mActionList.size() == 1 && mDraneTecMapAdapter.showActionSummary() && mActionList.get(0).hasFinished()) {
-            Action action = mActionList.get(0);
+        if (actionList.size() == 1 && mDraneTecMapAdapter.showActionSummary() && actionList.get(0).hasFinished()) {
+            Action action = actionList.get(0);
             mView.removeUserProfile();
             addActionSummaryModel(action);
         } else {
-            createUserProfilesModel(mActionList);
+            createUserProfilesModel(actionList);
         }
         // The bounds are fitted after every marker and polyline update above.
         mView.bindMapBound();
@@ -145,8 +145,8 @@ public class LocationSharingPresenter extends BaseTrackingPresenter<LocationShar
         LatLng latLng = ActionUtils.getStartPlaceLatLng(action);
 
         // Add route started info box model data
-        InfoBoxItemModel infoBoxItemModel1 = new InfoBoxItemModel(time, place);
-        infoBoxItemModels.add(infoBoxItemModel1);
+        InfoBoxItemModel infoBoxItemModel = new InfoBoxItemModel(time, place);
+        infoBoxItemModels.add(infoBoxItemModel);
 
         InfoBoxModel infoBoxModel = new InfoBoxModel(infoBoxItemModels, InfoBoxModel.Type.SOURCE_SUMMARY, latLng, action.getId(), null);
         mView.updateSourceSummaryPlaceModel(infoBoxModel);
@@ -167,8 +167,8 @@ public class LocationSharingPresenter extends BaseTrackingPresenter<LocationShar
         LatLng latLng = ActionUtils.getCompletedPlaceLatLng(action);
 
         // Add route completed info box model data
-        InfoBoxItemModel infoBoxItemModel1 = new InfoBoxItemModel(time, place);
-        infoBoxItemModels.add(infoBoxItemModel1);
+        InfoBoxItemModel infoBoxItemModel = new InfoBoxItemModel(time, place);
+        infoBoxItemModels.add(infoBoxItemModel);
 
         InfoBoxModel infoBoxModel = new InfoBoxModel(infoBoxItemModels, InfoBoxModel.Type.DESTINATION_SUMMARY, latLng, action.getId(), null);
         mView.updateDestinationSummaryPlaceModel(infoBoxModel);

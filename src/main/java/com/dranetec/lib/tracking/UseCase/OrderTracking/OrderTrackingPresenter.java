@@ -18,19 +18,19 @@ public class OrderTrackingPresenter extends BaseTrackingPresenter<OrderTrackingV
     }
 
     @Override
-    public void onActionsRefresh(List<Action> mActionList) {
+    public void onActionsRefresh(List<Action> actionList) {
         if (!isAttached()) {
             return;
         }
 
         // Only null returns early. An empty list still reaches bindMapBound.
-        if (mActionList == null) {
+        if (actionList == null) {
             return;
         }
 
-        int size = mActionList.size();
+        int size = actionList.size();
 
-        for (Action action : mActionList) {
+        for (Action action : actionList) {
 
             if (HTTextUtils.isEmpty(selectedActionId)) {
                 selectedActionId = action.getId();
@@ -67,17 +67,17 @@ public class OrderTrackingPresenter extends BaseTrackingPresenter<OrderTrackingV
 
         // With exactly one action, its polylines are drawn again whatever the selection is.
         if (size == 1) {
-            Action action = mActionList.get(0);
+            Action action = actionList.get(0);
             if (action.hasFinished() && mDraneTecMapAdapter.showActionSummary()) {
                 mView.removeUserProfile();
                 addActionSummaryModel(action);
             } else {
                 onExpectedPolylineUpdate(action.getId(), action.getExpectedRoute(), ActionUtils.getExpectedPlaceLatLng(action));
-                createUserProfilesModel(mActionList);
+                createUserProfilesModel(actionList);
             }
             onTrailingPolylineUpdate(action.getId(), action.getLocationTimeSeries(), action.getLocation());
         } else if (size > 1) {
-            createUserProfilesModel(mActionList);
+            createUserProfilesModel(actionList);
         }
 
         mView.bindMapBound();
