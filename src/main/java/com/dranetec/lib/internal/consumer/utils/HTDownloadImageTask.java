@@ -61,38 +61,38 @@ public class HTDownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(String... urls) {
-        String urldisplay = urls[0];
+        String url = urls[0];
         // A cache hit returns the scaled copy, not the full downloaded image.
-        Bitmap mIcon1=getImage(urldisplay);
-        if(mIcon1!=null){
+        Bitmap bitmap=getImage(url);
+        if(bitmap!=null){
             //img is already cache return it
-            return mIcon1;
+            return bitmap;
         }
         //else download the image from server
 
-        try (InputStream in = new URL(urldisplay).openStream()) {
-            mIcon1 = BitmapFactory.decodeStream(in);
-            if(mIcon1!=null) {
+        try (InputStream in = new URL(url).openStream()) {
+            bitmap = BitmapFactory.decodeStream(in);
+            if(bitmap!=null) {
                 //resizing image before saving to cache
-                int size_in_dp = (int) context.getResources().getDimension(R.dimen.profile_image);
+                int sizeInPx = (int) context.getResources().getDimension(R.dimen.profile_image);
                 int new_width = 0;
                 int new_height = 0;
 
-                if ((mIcon1.getWidth() > mIcon1.getHeight())) {
-                    new_width = size_in_dp;
-                    float factor = (float) mIcon1.getWidth() / (float) new_width;
-                    new_height = (int) ((float) mIcon1.getHeight() / factor);
-                } else if (mIcon1.getHeight() > mIcon1.getWidth()) {
+                if ((bitmap.getWidth() > bitmap.getHeight())) {
+                    new_width = sizeInPx;
+                    float factor = (float) bitmap.getWidth() / (float) new_width;
+                    new_height = (int) ((float) bitmap.getHeight() / factor);
+                } else if (bitmap.getHeight() > bitmap.getWidth()) {
 
-                    new_height = size_in_dp;
-                    float factor = (float) mIcon1.getHeight() / (float) new_height;
-                    new_width = (int) ((float) mIcon1.getWidth() / factor);
+                    new_height = sizeInPx;
+                    float factor = (float) bitmap.getHeight() / (float) new_height;
+                    new_width = (int) ((float) bitmap.getWidth() / factor);
                 } else {
-                    new_height = size_in_dp;
-                    new_width = size_in_dp;
+                    new_height = sizeInPx;
+                    new_width = sizeInPx;
                 }
                 // only the scaled copy goes to the cache, the downloaded image is returned
-                Bitmap scaled = Bitmap.createScaledBitmap(mIcon1, new_width, new_height, false);
+                Bitmap scaled = Bitmap.createScaledBitmap(bitmap, new_width, new_height, false);
 
                 // removing oldest element in the cache
                 if (imageCache.size() > 10) {
@@ -109,7 +109,7 @@ public class HTDownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
-        return mIcon1;
+        return bitmap;
     }
 
     @Override
