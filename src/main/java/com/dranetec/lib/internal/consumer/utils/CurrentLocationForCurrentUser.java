@@ -38,9 +38,9 @@ public class CurrentLocationForCurrentUser {
         DraneTec.getCurrentLocation(new DraneTecCallback() {
             @Override
             public void onSuccess(@NonNull SuccessResponse response) {
-                Location draneTecLocation = (Location) response.getResponseObject();
-                if(draneTecLocation != null) {
-                    prevLocation = new DraneTecLocation(draneTecLocation);
+                Location location = (Location) response.getResponseObject();
+                if(location != null) {
+                    prevLocation = new DraneTecLocation(location);
                     // The field is read again here because it may have been cleared before the
                     // callback ran.
                     if (CurrentLocationForCurrentUser.this.locationListenerForCurrentUser != null) {
