@@ -43,11 +43,11 @@ public class FetchAddressIntentService extends IntentService {
     public static final int SUCCESS_RESULT = 0;
     public static final int FAILURE_RESULT = 1;
     public static final String PACKAGE_NAME = "com.dranetec.lib";
-    public static final String RECEIVER = "com.dranetec.lib.RECEIVER";
-    public static final String LOCATION_DATA_EXTRA = "com.dranetec.lib.LOCATION_DATA_EXTRA";
-    public static final String RESULT_DATA_ADDRESS_KEY = "com.dranetec.lib.RESULT_DATA_ADDRESS_KEY";
-    public static final String RESULT_DATA_NAME_KEY = "com.dranetec.lib.RESULT_DATA_NAME_KEY";
-    public static final String RESULT_DATA_LOCATION_KEY = "com.dranetec.lib.RESULT_DATA_LOCATION_KEY";
+    public static final String RECEIVER = PACKAGE_NAME + ".RECEIVER";
+    public static final String LOCATION_DATA_EXTRA = PACKAGE_NAME + ".LOCATION_DATA_EXTRA";
+    public static final String RESULT_DATA_ADDRESS_KEY = PACKAGE_NAME + ".RESULT_DATA_ADDRESS_KEY";
+    public static final String RESULT_DATA_NAME_KEY = PACKAGE_NAME + ".RESULT_DATA_NAME_KEY";
+    public static final String RESULT_DATA_LOCATION_KEY = PACKAGE_NAME + ".RESULT_DATA_LOCATION_KEY";
   
     /**
      * {@code true} if/while the service is looking for the address
