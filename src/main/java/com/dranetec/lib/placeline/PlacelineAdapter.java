@@ -70,22 +70,22 @@ public class PlacelineAdapter extends RecyclerView.Adapter<PlacelineAdapter.Base
                 return new SummaryHeader(itemView);
 
             // Circle item
-            case 1:
+            case BasePlacelineModel.CIRCLE:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.placeline_circle, parent, false);
                 return new Circle(itemView);
 
             // Line item
-            case 2:
+            case BasePlacelineModel.LINE:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.placeline_line, parent, false);
                 return new Line(itemView);
 
             // Ellipse item
-            case 3:
+            case BasePlacelineModel.ELLIPSE:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.placeline_ellipse, parent, false);
                 return new Ellipse(itemView);
 
             // Error item
-            case 4:
+            case BasePlacelineModel.ERROR:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.placeline_error, parent, false);
                 return new Error(itemView);
 

@@ -149,7 +149,7 @@ public class PlacelinePresenter implements IPlacelinePresenter<IPlacelineView> {
                     tripDistanceDurationString += " | " + segment.getStepCount() + (segment.getStepCount() > 1 ? " steps" : " step");
                 }
                 // Previous item types 2 and 4 start a new place marker
-                if (prevPlacelineModel == null || prevPlacelineModel.getType() == 2 || prevPlacelineModel.getType() == 4) {
+                if (prevPlacelineModel == null || prevPlacelineModel.getType() == BasePlacelineModel.LINE || prevPlacelineModel.getType() == BasePlacelineModel.ERROR) {
                     String placeName = "";
                     if (null != segment.getPlace() && !HTTextUtils.isEmpty(segment.getPlace().getDisplayText())) {
                         placeName = segment.getPlace().getDisplayText();
@@ -160,7 +160,7 @@ public class PlacelinePresenter implements IPlacelinePresenter<IPlacelineView> {
                 currentPlacelineModel = new PlacelineItemModel.Line(index, segment.getActivityType(), tripDistanceDurationString, segment.getActivityType().toString());
             } else if (segment.isUnknown()) {
                 // Same place-marker rule as for trips.
-                if (prevPlacelineModel == null || prevPlacelineModel.getType() == 2 || prevPlacelineModel.getType() == 4) {
+                if (prevPlacelineModel == null || prevPlacelineModel.getType() == BasePlacelineModel.LINE || prevPlacelineModel.getType() == BasePlacelineModel.ERROR) {
                     String placeName = "";
                     if (null != segment.getPlace() && !HTTextUtils.isEmpty(segment.getPlace().getDisplayText())) {
                         placeName = segment.getPlace().getDisplayText();
