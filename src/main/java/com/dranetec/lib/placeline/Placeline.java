@@ -24,6 +24,7 @@ import com.dranetec.lib.internal.consumer.utils.TimeAwarePolylineUtils;
 import com.dranetec.lib.internal.consumer.view.Placeline.Segment;
 import com.dranetec.lib.placeline.model.BasePlacelineModel;
 import com.dranetec.lib.tracking.CTAButton;
+import com.dranetec.lib.tracking.MapProvider.MapFragmentView;
 import com.dranetec.lib.tracking.basemvp.BaseView;
 import com.dranetec.lib.tracking.model.MarkerModel;
 
@@ -74,7 +75,7 @@ public class Placeline extends BaseView implements IPlacelineView, PlacelineAdap
     public static Placeline newInstance() {
         Placeline placeline = new Placeline();
         Bundle args = new Bundle();
-        args.putInt("type", 3);
+        args.putInt("type", MapFragmentView.Type.PLACELINE);
         placeline.setArguments(args);
         return placeline;
     }
@@ -87,7 +88,7 @@ public class Placeline extends BaseView implements IPlacelineView, PlacelineAdap
         mPlacelineRecyclerViewLayout = (RelativeLayout) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.placeline_fragment_new, null);
         initView(v);
         // Must match the "type" argument set in newInstance.
-        setType(3);
+        setType(MapFragmentView.Type.PLACELINE);
         mCalendar = Calendar.getInstance();
         // Loads the current day. Results arrive through addOrRefreshPlaceline.
         mPresenter.fetchPlaceline(mCalendar.getTime(), isSummaryView);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dranetec.lib.R;
 import com.dranetec.lib.internal.common.util.HTTextUtils;
+import com.dranetec.lib.tracking.MapProvider.MapFragmentView;
 import com.dranetec.lib.tracking.basemvp.BaseView;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class PlacelineActivitySummaryView extends BaseView implements IPlaceline
     public static PlacelineActivitySummaryView newInstance() {
         PlacelineActivitySummaryView activitySummary = new PlacelineActivitySummaryView();
         Bundle args = new Bundle();
-        args.putInt("type", 4);
+        args.putInt("type", MapFragmentView.Type.PLACELINE_SUMMARY);
         activitySummary.setArguments(args);
         return activitySummary;
     }
@@ -62,7 +63,7 @@ public class PlacelineActivitySummaryView extends BaseView implements IPlaceline
         mParent = (RelativeLayout) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.placeline_summary, null);
         initView();
         // Must match the "type" argument set in newInstance.
-        setType(4);
+        setType(MapFragmentView.Type.PLACELINE_SUMMARY);
         mCalendar = Calendar.getInstance();
         // The summary is always for the current day.
         mPresenter.fetchActivitySummary(mCalendar.getTime());
@@ -112,7 +113,7 @@ public class PlacelineActivitySummaryView extends BaseView implements IPlaceline
                 mMapFragmentView.showBackButton();
                 // Switches to use case 3, the Placeline fragment's type. The back button is shown
                 // first so the user can return.
-                mMapFragmentView.setUseCaseType(3);
+                mMapFragmentView.setUseCaseType(MapFragmentView.Type.PLACELINE);
             }
         });
 

@@ -101,7 +101,7 @@ public class PlaceSelector extends BaseView implements AddressResultReceiver.Res
     public static PlaceSelector newInstance(LatLng currentLatLng) {
         PlaceSelector placeSelectorViewFragment = new PlaceSelector();
         Bundle args = new Bundle();
-        args.putInt("type", 5);
+        args.putInt("type", MapFragmentView.Type.PLACE_SELECTOR);
         if (currentLatLng != null) {
             args.putDoubleArray("latlng", new double[]{currentLatLng.latitude, currentLatLng.longitude});
         }
