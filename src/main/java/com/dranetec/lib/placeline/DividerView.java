@@ -62,10 +62,10 @@ public class DividerView extends View {
         if (orientation == ORIENTATION_HORIZONTAL) {
             // x is half the height, so the line sits on the vertical centre. A height of 10 puts
             // it at 5.
-            float x = (float) getHeight() * 0.5f;
+            float x = getHeight() * 0.5f;
             canvas.drawLine(0f, x, getWidth(), x, mPaint);
         } else {
-            float y = (float) getWidth() * 0.5f;
+            float y = getWidth() * 0.5f;
             canvas.drawLine(y, 0f, y, getHeight(), mPaint);
         }
     }

@@ -114,10 +114,10 @@ public class PlacelineAdapter extends RecyclerView.Adapter<PlacelineAdapter.Base
             if (holder.mGradientDrawable != null) {
                 if (selectedPosition == position) {
                     holder.mGradientDrawable.setColor(ContextCompat.getColor(mContext, R.color.tracking_experience));
-                    ((BaseViewHolder) holder).mIcon.setImageDrawable(holder.mGradientDrawable);
+                    holder.mIcon.setImageDrawable(holder.mGradientDrawable);
                 } else {
                     holder.mGradientDrawable.setColor(ContextCompat.getColor(mContext, R.color.summary_polyline));
-                    ((BaseViewHolder) holder).mIcon.setImageDrawable(holder.mGradientDrawable);
+                    holder.mIcon.setImageDrawable(holder.mGradientDrawable);
                 }
             }
 
@@ -221,7 +221,7 @@ public class PlacelineAdapter extends RecyclerView.Adapter<PlacelineAdapter.Base
                             holder.mGradientDrawable.setColor(ContextCompat.getColor(mContext, R.color
                                     .tracking_experience));
                             holder.parent.setTag("selected");
-                            ((BaseViewHolder) holder).mIcon.setImageDrawable(holder.mGradientDrawable);
+                            holder.mIcon.setImageDrawable(holder.mGradientDrawable);
                         }
                         selectedPosition = position;
                         // Rebinding every row clears the highlight from the row that was selected
