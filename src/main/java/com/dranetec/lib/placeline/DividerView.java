@@ -60,13 +60,13 @@ public class DividerView extends View {
     protected void onDraw(Canvas canvas) {
         // Any orientation value other than 0 draws vertically.
         if (orientation == ORIENTATION_HORIZONTAL) {
-            // x is half the height, so the line sits on the vertical centre. A height of 10 puts
+            // centerY is half the height, so the line sits on the vertical centre. A height of 10 puts
             // it at 5.
-            float x = getHeight() * 0.5f;
-            canvas.drawLine(0f, x, getWidth(), x, mPaint);
+            float centerY = getHeight() * 0.5f;
+            canvas.drawLine(0f, centerY, getWidth(), centerY, mPaint);
         } else {
-            float y = getWidth() * 0.5f;
-            canvas.drawLine(y, 0f, y, getHeight(), mPaint);
+            float centerX = getWidth() * 0.5f;
+            canvas.drawLine(centerX, 0f, centerX, getHeight(), mPaint);
         }
     }
 }
