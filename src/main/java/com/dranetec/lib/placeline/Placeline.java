@@ -234,15 +234,15 @@ public class Placeline extends BaseView implements IPlacelineView, PlacelineAdap
 
 
     @Override
-    public void onItemClick(int index, int position1) {
-        // position1 indexes mSegments, and out-of-range values are ignored. The index argument is
+    public void onItemClick(int position, int segmentIndex) {
+        // segmentIndex indexes mSegments, and out-of-range values are ignored. The position argument is
         // not read.
-        if(position1 < 0 || position1>= mSegments.size())
+        if(segmentIndex < 0 || segmentIndex>= mSegments.size())
             return;
         // Clicking the segment that is already drawn does nothing, which avoids clearing and
         // redrawing the map.
-        if (isViewAttached() && previousIndex != position1) {
-            Segment segment = mSegments.get(position1);
+        if (isViewAttached() && previousIndex != segmentIndex) {
+            Segment segment = mSegments.get(segmentIndex);
             // A segment that is neither a trip nor a stop still updates previousIndex but draws
             // nothing.
             if (segment.isTrip())
@@ -250,7 +250,7 @@ public class Placeline extends BaseView implements IPlacelineView, PlacelineAdap
             else if (segment.isStop())
                 addMarker(segment);
 
-            previousIndex = position1;
+            previousIndex = segmentIndex;
         }
     }
 
