@@ -871,8 +871,7 @@ public class PlaceSelector extends BaseView implements AddressResultReceiver.Res
         if (mClearingFocus) return false;
         if (!getView().isFocusable()) return false;
 
-        boolean result = mSearchSrcEditTextView.requestFocus(direction, previouslyFocusedRect);
-        return result;
+        return mSearchSrcEditTextView.requestFocus(direction, previouslyFocusedRect);
     }
 
     /**
