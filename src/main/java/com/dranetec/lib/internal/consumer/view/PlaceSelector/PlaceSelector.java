@@ -725,7 +725,7 @@ public class PlaceSelector extends BaseView implements AddressResultReceiver.Res
     }
 
     public void showSuggestions() {
-        if (adapter != null && adapter.getItemCount() == 2) {
+        if (adapter != null && adapter.getItemCount() == PlaceSelectorAdapter.FIXED_ROWS) {
             setSuggestions(PlaceResultHelper.getHistory(5));
         }
     }

@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 public class PlaceSelectorAdapter extends RecyclerView.Adapter<PlaceSelectorAdapter.PlaceViewHolder> {
 
-    private static final int CURRENT_LOCATION = 0, CHOOSE_ON_MAP = 1, FIXED_ROWS = 2;
+    static final int CURRENT_LOCATION = 0, CHOOSE_ON_MAP = 1, FIXED_ROWS = 2;
 
     private Context mContext;
     private List<PlaceResult> mPlaceResults = new ArrayList<>();
