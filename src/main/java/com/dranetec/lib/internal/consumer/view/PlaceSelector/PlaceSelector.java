@@ -646,10 +646,10 @@ public class PlaceSelector extends BaseView implements AddressResultReceiver.Res
 
                     showProgress();
 
-                    DraneTecLocation parentDraneTecLocation = DraneTec.getSavedCurrentLocation();
-                    LatLng parentLatLng = null;
-                    if (parentDraneTecLocation != null && !parentDraneTecLocation.isLocationNull()) {
-                        parentLatLng = parentDraneTecLocation.getLatLng();
+                    DraneTecLocation savedLocation = DraneTec.getSavedCurrentLocation();
+                    LatLng savedLatLng = null;
+                    if (savedLocation != null && !savedLocation.isLocationNull()) {
+                        savedLatLng = savedLocation.getLatLng();
                     }
                     // The saved current location is passed along when one exists and is not marked
                     // null; otherwise null is passed.
@@ -672,7 +672,7 @@ public class PlaceSelector extends BaseView implements AddressResultReceiver.Res
 
                                 }
                             },
-                            parentLatLng);
+                            savedLatLng);
                 }
             }
         };
