@@ -40,6 +40,7 @@ import com.dranetec.lib.callbacks.DraneTecCallback;
 import com.dranetec.lib.models.ErrorResponse;
 import com.dranetec.lib.models.Place;
 import com.dranetec.lib.models.SuccessResponse;
+import com.dranetec.lib.tracking.MapProvider.MapFragmentView;
 import com.dranetec.lib.tracking.basemvp.BaseView;
 import com.dranetec.lib.tracking.model.MarkerModel;
 import com.norvirex.cheetah.R;
@@ -297,7 +298,7 @@ public class GenerateRideActivity extends BaseActivity implements NavigationView
         if (isSearchClicked) {
             // The result is cast to PlaceSelectorEdited, so this use case type must produce that
             // class or the cast throws.
-            PlaceSelectorEdited placeSelector = (PlaceSelectorEdited) mDraneTecMapFragment.setUseCaseType(5);
+            PlaceSelectorEdited placeSelector = (PlaceSelectorEdited) mDraneTecMapFragment.setUseCaseType(MapFragmentView.Type.PLACE_SELECTOR);
             if (isPickUp) {
                 // If PickUpPlace then show current location button else hide the button
                 placeSelector.setShowCurrentLocation(true);

@@ -6,7 +6,7 @@ import com.dranetec.lib.internal.consumer.view.PlaceSelector.PlaceSelector;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * The app's place selector, the use case of type 5 that DraneTecMapFragmentEdited hosts.
+ * The app's place selector, the PLACE_SELECTOR use case that DraneTecMapFragmentEdited hosts.
  */
 public class PlaceSelectorEdited extends PlaceSelector {
 
