@@ -63,7 +63,7 @@ public class GetCheetahUserActivity extends BaseActivity {
      * Set to true once the server lookup returns an existing profile. Submit then skips
      * registration and goes straight on.
      */
-    private boolean isNewUser = false;
+    private boolean isExistingUser = false;
 
     /**
      * Built with the activity as context. createCheetahUser replaces it with one built from
@@ -99,7 +99,7 @@ public class GetCheetahUserActivity extends BaseActivity {
     public void onSubmitClicked(View v) {
         if (isInternetConnected()) {
             // A profile already exists, so registering again is skipped.
-            if (isNewUser) {
+            if (isExistingUser) {
                 launchActivity(GenerateRideActivity.class, true);
             } else {
                 createCheetahUser();
@@ -181,10 +181,10 @@ public class GetCheetahUserActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // mUser stays null when nothing was found. isNewUser then stays false, so
+                    // mUser stays null when nothing was found. isExistingUser then stays false, so
                     // submit registers.
                     if (mUser != null) {
-                        isNewUser = true;
+                        isExistingUser = true;
                         preFillData();
                     }
                 }
