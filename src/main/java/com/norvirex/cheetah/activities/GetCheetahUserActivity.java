@@ -4,7 +4,6 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.design.widget.CoordinatorLayout;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -82,7 +81,7 @@ public class GetCheetahUserActivity extends BaseActivity {
 
         setContentView(R.layout.activity_get_user);
         ButterKnife.bind(this);
-        mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
+        mCoordinatorLayout = findViewById(R.id.coordinator_layout);
         // Expects a signed-in Firebase user, because the uid and phone number are read from it
         // below without a null check.
         mFirebaseUser = FirebaseAuth.getInstance().getCurrentUser();

@@ -2,10 +2,8 @@ package com.norvirex.cheetah.activities;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.CoordinatorLayout;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -26,8 +24,8 @@ public class SplashActivity extends BaseActivity {
 
         // Reuses the login layout with its login button hidden.
         setContentView(R.layout.activity_login);
-        ((TextView) findViewById(R.id.bt_login)).setVisibility(View.GONE);
-        mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
+        findViewById(R.id.bt_login).setVisibility(View.GONE);
+        mCoordinatorLayout = findViewById(R.id.coordinator_layout);
 
         mHandler.postDelayed(new Runnable() {
             @Override
