@@ -191,19 +191,19 @@ public class GenerateRideActivity extends BaseActivity implements NavigationView
 
     private void setBottomView() {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mTopView = inflater.inflate(R.layout.place_selector_custom_view, null);
+        View topView = inflater.inflate(R.layout.place_selector_custom_view, null);
 
         // The bottom view is added only when the panel already has a bottom container; the lookups
         // below still use the inflated view either way.
-        if (mBaseView != null && mTopView != null && mBaseView.mBottomView != null) {
-            mBaseView.addBottomView(mTopView);
+        if (mBaseView != null && topView != null && mBaseView.mBottomView != null) {
+            mBaseView.addBottomView(topView);
         }
 
-        start_search = mTopView.findViewById(R.id.st_search_text_view);
-        end_search = mTopView.findViewById(R.id.ds_search_text_view);
-        find_ride = mTopView.findViewById(R.id.bt_book_ride);
-        ImageView start_search_clear = mTopView.findViewById(R.id.st_empty_button);
-        ImageView end_search_clear = mTopView.findViewById(R.id.empty_button_end);
+        start_search = topView.findViewById(R.id.st_search_text_view);
+        end_search = topView.findViewById(R.id.ds_search_text_view);
+        find_ride = topView.findViewById(R.id.bt_book_ride);
+        ImageView start_search_clear = topView.findViewById(R.id.st_empty_button);
+        ImageView end_search_clear = topView.findViewById(R.id.empty_button_end);
         // A stored pickup with no address is replaced by a geocoded one from the current location.
         // showCurrentLocation stores a pickup without an address on the screen's first location
         // fix, so this normally runs after it.
@@ -425,19 +425,19 @@ public class GenerateRideActivity extends BaseActivity implements NavigationView
     private void showPickUpLocation() {
         String value = SharedValues.getValue(mContext, "pickup_place");
         if (!TextUtils.isEmpty(value)) {
-            Place mPickUpPlace = new Gson().fromJson(value, Place.class);
-            if (mPickUpPlace != null && mPickUpPlace.getLocation() != null) {
+            Place pickUpPlace = new Gson().fromJson(value, Place.class);
+            if (pickUpPlace != null && pickUpPlace.getLocation() != null) {
                 mCurrentLocation = new Location("");
-                mCurrentLocation.setLatitude(mPickUpPlace.getLocation().getLatitude());
-                mCurrentLocation.setLongitude(mPickUpPlace.getLocation().getLongitude());
+                mCurrentLocation.setLatitude(pickUpPlace.getLocation().getLatitude());
+                mCurrentLocation.setLongitude(pickUpPlace.getLocation().getLongitude());
                 displayCheetahNearMyLocation();
             }
         }
     }
 
-    private void showMarker(Location mLocation, boolean isMyLocation) {
-        if (mDraneTecMapFragment != null && mLocation != null) {
-            com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(mLocation.getLatitude(), mLocation.getLongitude());
+    private void showMarker(Location location, boolean isMyLocation) {
+        if (mDraneTecMapFragment != null && location != null) {
+            com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(location.getLatitude(), location.getLongitude());
             // The own position uses the map's location layer. Every other location becomes a biker
             // marker at z-index 0.
             if (isMyLocation) {
@@ -589,10 +589,10 @@ public class GenerateRideActivity extends BaseActivity implements NavigationView
      * Requires mCurrentLocation to be non-null.
      */
     private Place convertLocationToPlace() {
-        Place mPlace = new Place();
-        mPlace.setLocation(mCurrentLocation);
-        mPlace.setAddress(getAddressFromLocation(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude()));
-        return mPlace;
+        Place place = new Place();
+        place.setLocation(mCurrentLocation);
+        place.setAddress(getAddressFromLocation(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude()));
+        return place;
     }
 
     /**

@@ -45,12 +45,12 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void launchActivity() {
-        String mTripID = SharedValues.getValue(mContext, "trip_id");
-        String mPickupPlace = SharedValues.getValue(mContext, "pickup_place");
-        String mDestinationPlace = SharedValues.getValue(mContext, "dropoff_place");
+        String tripId = SharedValues.getValue(mContext, "trip_id");
+        String pickupPlace = SharedValues.getValue(mContext, "pickup_place");
+        String destinationPlace = SharedValues.getValue(mContext, "dropoff_place");
 
-        FirebaseUser mUser = FirebaseAuth.getInstance().getCurrentUser();
-        if (mUser != null && !TextUtils.isEmpty(mUser.getUid())) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user != null && !TextUtils.isEmpty(user.getUid())) {
             // Order matters. A missing "cheetah_id" wins over any saved trip, then an accepted
             // trip, then a pending trip id, and otherwise a new ride.
             if (TextUtils.isEmpty(SharedValues.getValue(mContext, "cheetah_id"))) {
@@ -59,7 +59,7 @@ public class SplashActivity extends BaseActivity {
             } else if (!TextUtils.isEmpty(SharedValues.getValue(mContext, "trip_is_accepted"))) {
                 launchActivity(TrackRideActivity.class, false);
 
-            } else if (!TextUtils.isEmpty(mTripID)) {
+            } else if (!TextUtils.isEmpty(tripId)) {
                 launchActivity(BookRideActivity.class, true);
 
             } else {
