@@ -149,7 +149,7 @@ public class VolleyHelper {
                     }
                 });
         // Bookings and registrations must not be sent twice by a retry.
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         getRequestQueue().add(request);
     }
