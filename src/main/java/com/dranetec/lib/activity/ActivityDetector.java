@@ -7,7 +7,6 @@ import com.dranetec.lib.data.SDKDataManager;
 import com.dranetec.lib.internal.common.util.DateTimeUtility;
 import com.dranetec.lib.internal.common.util.UserPreferences;
 import com.dranetec.lib.internal.transmitter.models.UserActivity;
-import com.dranetec.lib.internal.transmitter.utils.Constants;
 import com.dranetec.lib.listeners.ActivityRecognitionUpdateListener;
 import com.dranetec.lib.models.ActivitySegment;
 import com.dranetec.lib.models.UnknownActivityReason;
@@ -58,7 +57,7 @@ public class ActivityDetector extends BaseActivityDetector {
         boolean isCurrentActivityEmpty = currentActivitySegment == null || currentActivitySegment.isUnknownWithNoReason();
 
         // Last 3 activities recorded within the past 2 minutes
-        List<UserActivity> userActivityList = userPreferences.getActivityHistory(3, DateTimeUtility.getFormattedTimeInPast(Constants.TWO_MINUTE));
+        List<UserActivity> userActivityList = userPreferences.getActivityHistory(UserActivity.ACTIVITY_HISTORY_COUNT_THRESHOLD, DateTimeUtility.getFormattedTimeInPast(UserActivity.ACTIVITY_HISTORY_TIME_THRESHOLD));
         boolean isHistoryEmpty = userActivityList == null || userActivityList.isEmpty();
 
         // Confirmed at once only when no segment or a NO_REASON unknown is current, no update is
@@ -75,10 +74,10 @@ public class ActivityDetector extends BaseActivityDetector {
     }
 
     private void processActivityHistory(@NonNull ActivitySegment currentActivity) {
-        List<UserActivity> userActivityList = userPreferences.getActivityHistory(3, DateTimeUtility.getFormattedTimeInPast(Constants.TWO_MINUTE));
+        List<UserActivity> userActivityList = userPreferences.getActivityHistory(UserActivity.ACTIVITY_HISTORY_COUNT_THRESHOLD, DateTimeUtility.getFormattedTimeInPast(UserActivity.ACTIVITY_HISTORY_TIME_THRESHOLD));
 
         // Voting needs three updates from the last 120000 ms (2 minutes).
-        if (userActivityList == null || userActivityList.size() < 3) {
+        if (userActivityList == null || userActivityList.size() < UserActivity.ACTIVITY_HISTORY_COUNT_THRESHOLD) {
             return;
         }
 
