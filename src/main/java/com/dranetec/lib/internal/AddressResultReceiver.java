@@ -28,9 +28,9 @@ public class AddressResultReceiver extends android.os.ResultReceiver {
 		// logged.
 		if (resultCode == FetchAddressIntentService.SUCCESS_RESULT) {
 			Place place = new Place();
-			LatLng latLng = resultData.getParcelable("com.dranetec.lib.RESULT_DATA_LOCATION_KEY");
-			String address = resultData.getString("com.dranetec.lib.RESULT_DATA_ADDRESS_KEY");
-			String name = resultData.getString("com.dranetec.lib.RESULT_DATA_NAME_KEY");
+			LatLng latLng = resultData.getParcelable(FetchAddressIntentService.RESULT_DATA_LOCATION_KEY);
+			String address = resultData.getString(FetchAddressIntentService.RESULT_DATA_ADDRESS_KEY);
+			String name = resultData.getString(FetchAddressIntentService.RESULT_DATA_NAME_KEY);
 			// Without a location the Place has no coordinates. The address is set even when it is
 			// null.
 			if (latLng != null)
@@ -44,7 +44,7 @@ public class AddressResultReceiver extends android.os.ResultReceiver {
 				resultReceiver.onResultReceiver(place);
 		} else {
 
-			HyperLog.d(TAG, "onReceiveResult: " + resultData.getString("com.dranetec.lib.RESULT_DATA_ADDRESS_KEY"));
+			HyperLog.d(TAG, "onReceiveResult: " + resultData.getString(FetchAddressIntentService.RESULT_DATA_ADDRESS_KEY));
 		}
 	}
 
