@@ -126,7 +126,7 @@ public class FetchAddressIntentService extends IntentService {
             StringBuilder concatenatedAddress = new StringBuilder(completeAddress.toString());
             // Fragments after the first keep the leading space left by the ", " joins.
             String[] addressFragments = concatenatedAddress.toString().split(",");
-            StringBuilder ConcatenatedAddressLimited = new StringBuilder();
+            StringBuilder concatenatedAddressLimited = new StringBuilder();
             int count = 0;
             for (String addressFragment : addressFragments) {
                 // To limit the address to 3 lines by default.
@@ -134,19 +134,19 @@ public class FetchAddressIntentService extends IntentService {
                 if (count >= 3 && (count >= 4 || addressFragments.length <= 5)) {
                     break;
                 }
-                ConcatenatedAddressLimited.append(addressFragment).append(", ");
+                concatenatedAddressLimited.append(addressFragment).append(", ");
                 count++;
             }
             // Deleting the last "," from the address
-            ConcatenatedAddressLimited.deleteCharAt(ConcatenatedAddressLimited.length()-2);
-            deliverResultToReceiver(SUCCESS_RESULT, ConcatenatedAddressLimited.toString(), name, location, receiver);
+            concatenatedAddressLimited.deleteCharAt(concatenatedAddressLimited.length()-2);
+            deliverResultToReceiver(SUCCESS_RESULT, concatenatedAddressLimited.toString(), name, location, receiver);
         }
     }
 
     private List<Address> fetchAddressUsingHTTP(double latitude, double longitude) {
         Uri.Builder builder = buildBaseRequestUri().appendQueryParameter("sensor", "true");
         Uri.Builder update = builder
-                .appendQueryParameter("latlng", new String(String.valueOf(latitude) + "," + String.valueOf(longitude)));
+                .appendQueryParameter("latlng", String.valueOf(latitude) + "," + String.valueOf(longitude));
         try {
             byte[] jsonreply = download(update.toString());
             return parseResults(jsonreply);
