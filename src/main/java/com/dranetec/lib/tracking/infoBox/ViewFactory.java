@@ -26,7 +26,7 @@ public class ViewFactory {
      */
     public static InfoBoxView createInfoBoxView(Context context, @NonNull InfoBoxModel infoBoxModel, final DraneTecMapAdapter draneTecMapAdapter) {
 
-        // This instance is returned for every type except ACTIVITY, where line 48 replaces it.
+        // This instance is returned for every type except ACTIVITY, whose case replaces it.
         InfoBoxView infoBoxView = new InfoBoxView(context);
 
         // A null type throws NullPointerException here. A type with no case below returns a bare
