@@ -16,6 +16,7 @@ import com.dranetec.lib.internal.consumer.view.Placeline.Segment;
 import com.dranetec.lib.models.User;
 import com.dranetec.lib.placeline.model.BasePlacelineModel;
 import com.dranetec.lib.placeline.model.PlacelineItemModel;
+import com.dranetec.lib.tracking.MapProvider.MapFragmentView;
 import com.google.android.gms.maps.GoogleMap;
 import com.norvirex.cheetah.library_edited.DraneTecMapFragmentEdited;
 
@@ -146,7 +147,7 @@ public class PlacelineTest {
     @Test
     public void placelineShowsTheDayNewestFirstAndMovesBetweenDays() throws Exception {
         sendFixes(day(1, 10), STOP_DRIVE_STOP);
-        Placeline placeline = (Placeline) mFragment.setUseCaseType(3);
+        Placeline placeline = (Placeline) mFragment.setUseCaseType(MapFragmentView.Type.PLACELINE);
         ShadowLooper.idleMainLooper();
         final RecyclerView list = placeline.mPlacelineRecyclerView;
         assertTrue(Host.waitFor(() -> placeline.mSegments.isEmpty() && !placeline.mPlacelineSummaryItemModels.isEmpty()
@@ -180,7 +181,7 @@ public class PlacelineTest {
         double[][] driveBack = STOP_DRIVE_STOP.clone();
         Collections.reverse(Arrays.asList(driveBack));
         sendFixes(day(2, 10), driveBack);
-        Placeline placeline = (Placeline) mFragment.setUseCaseType(3);
+        Placeline placeline = (Placeline) mFragment.setUseCaseType(MapFragmentView.Type.PLACELINE);
         ShadowLooper.idleMainLooper();
         assertTrue(Host.waitFor(() -> placeline.mPlacelineSummaryItemModels.get(0).getActivityName() != null, 10000));
 
@@ -196,7 +197,7 @@ public class PlacelineTest {
 
     @Test
     public void aRowBoundAgainShowsNoPlaceNameForAPlaceWithoutOne() {
-        Placeline placeline = (Placeline) mFragment.setUseCaseType(3);
+        Placeline placeline = (Placeline) mFragment.setUseCaseType(MapFragmentView.Type.PLACELINE);
         ShadowLooper.idleMainLooper();
         List<BasePlacelineModel> models = new ArrayList<>();
         models.add(new PlacelineItemModel.Ellipse(0, "10:00 AM", "10:20 AM", "Cubbon Park"));
@@ -215,7 +216,7 @@ public class PlacelineTest {
 
     @Test
     public void dayButtonsCrossMonthsAndYears() {
-        Placeline placeline = (Placeline) mFragment.setUseCaseType(3);
+        Placeline placeline = (Placeline) mFragment.setUseCaseType(MapFragmentView.Type.PLACELINE);
         ShadowLooper.idleMainLooper();
         placeline.mTodayCalendar.set(2024, Calendar.APRIL, 2);
         placeline.mCalendar.set(2024, Calendar.MARCH, 31);
@@ -237,7 +238,7 @@ public class PlacelineTest {
     @Test
     public void daySummaryShowsDistanceAndDurationByActivity() throws Exception {
         sendFixes(day(0, 1), STOP_DRIVE_STOP);
-        final PlacelineActivitySummaryView summary = (PlacelineActivitySummaryView) mFragment.setUseCaseType(4);
+        final PlacelineActivitySummaryView summary = (PlacelineActivitySummaryView) mFragment.setUseCaseType(MapFragmentView.Type.PLACELINE_SUMMARY);
         ShadowLooper.idleMainLooper();
         final RecyclerView items = summary.mParent.findViewById(R.id.summary_recycler_view);
         assertTrue(Host.waitFor(() -> summary.mPlacelineSummaryItemModels.get(0).getActivityName() != null, 10000));

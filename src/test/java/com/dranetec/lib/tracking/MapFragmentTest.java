@@ -10,6 +10,7 @@ import com.dranetec.lib.MapFragmentCallback;
 import com.dranetec.lib.internal.consumer.models.KeyPair;
 import com.dranetec.lib.tracking.basemvp.BaseView;
 import com.dranetec.lib.tracking.model.MarkerModel;
+import com.dranetec.lib.tracking.MapProvider.MapFragmentView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -77,7 +78,7 @@ public class MapFragmentTest {
     public void customUseCaseIsHostedAndItsCallsReachTheMap() {
         PanelView panel = new PanelView();
         mFragment.setUseCase(panel);
-        assertSame(panel, mFragment.setUseCaseType(6));
+        assertSame(panel, mFragment.setUseCaseType(MapFragmentView.Type.CUSTOM));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList(6), mCreatedTypes);
         assertEquals("ride panel", ((TextView) panel.mBottomView.getChildAt(0)).getText().toString());

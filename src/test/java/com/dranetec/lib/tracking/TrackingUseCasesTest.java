@@ -24,6 +24,7 @@ import com.dranetec.lib.tracking.model.InfoBoxModel;
 import com.dranetec.lib.tracking.model.BottomCardItemModel;
 import com.dranetec.lib.tracking.model.MarkerModel;
 import com.dranetec.lib.tracking.model.UserProfileModel;
+import com.dranetec.lib.tracking.MapProvider.MapFragmentView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -209,7 +210,7 @@ public class TrackingUseCasesTest {
 
     @Test
     public void orderTrackingFollowsTheUserToCompletion() throws Exception {
-        final BaseView view = track(0);
+        final BaseView view = track(MapFragmentView.Type.ORDER_TRACKING);
         assertTrue(at(MarkerModel.Type.EXPECTED, MALL));
         assertTrue(routeEndsAt(MALL));
         assertTrue(texts(mExpectedInfo), texts(mExpectedInfo).matches("(?s)ETA\n\\d+ min\n.*Hosur Road.*"));
@@ -229,7 +230,7 @@ public class TrackingUseCasesTest {
 
     @Test
     public void transportTracksTheRideAndSumsItUp() throws Exception {
-        final BaseView view = track(1);
+        final BaseView view = track(MapFragmentView.Type.TRANSPORT);
         assertTrue(at(MarkerModel.Type.EXPECTED, MALL));
         moveTo(ROAD);
         moveTo(MALL);
@@ -241,7 +242,7 @@ public class TrackingUseCasesTest {
 
     @Test
     public void locationSharingShowsTheSharedUserLive() throws Exception {
-        final BaseView view = track(2);
+        final BaseView view = track(MapFragmentView.Type.LIVE_LOCATION_SHARING);
         assertTrue(at(MarkerModel.Type.EXPECTED, MALL));
         assertTrue(texts(view.mBottomView).startsWith("Ravi\n"));
         moveTo(ROAD);
@@ -251,7 +252,7 @@ public class TrackingUseCasesTest {
     @Test
     public void anActionWithNoUserIsTrackedAsAnUnnamedOneToItsSummary() throws Exception {
         send("actions/" + mActionId + "/", "{\"user_id\":\"\"}", "PATCH");
-        final BaseView view = mFragment.setUseCaseType(0);
+        final BaseView view = mFragment.setUseCaseType(MapFragmentView.Type.ORDER_TRACKING);
         ShadowLooper.idleMainLooper();
         Answer answer = new Answer();
         DraneTec.trackAction(Collections.singletonList(mActionId), answer);
@@ -273,7 +274,7 @@ public class TrackingUseCasesTest {
 
     @Test
     public void aProfileRefreshAfterAShorterOneShowsEveryProfileAndCallsTheShownAction() throws Exception {
-        BaseTrackingView<?> view = (BaseTrackingView<?>) mFragment.setUseCaseType(0);
+        BaseTrackingView<?> view = (BaseTrackingView<?>) mFragment.setUseCaseType(MapFragmentView.Type.ORDER_TRACKING);
         ShadowLooper.idleMainLooper();
         view.updateUserProfileView(Arrays.asList(new UserProfileModel("Ravi, Asha", "null"),
                 new UserProfileModel("Ravi", null, "2 min away", "a1"), new UserProfileModel("Asha", null, "5 min away", "a2")));
@@ -293,7 +294,7 @@ public class TrackingUseCasesTest {
 
     @Test
     public void theBottomCardRowsTakeTheLatestModelsAndTheirActions() throws Exception {
-        BaseTrackingView<?> view = (BaseTrackingView<?>) mFragment.setUseCaseType(0);
+        BaseTrackingView<?> view = (BaseTrackingView<?>) mFragment.setUseCaseType(MapFragmentView.Type.ORDER_TRACKING);
         ShadowLooper.idleMainLooper();
         List<String> taps = new ArrayList<>();
         view.addBottomModelItems(Arrays.asList(row("Call Ravi", taps), row("Share trip", taps)));
@@ -307,7 +308,7 @@ public class TrackingUseCasesTest {
 
     @Test
     public void theBottomCardListIsCappedAtAThirdOfTheScreenFromItsSixthItem() throws Exception {
-        BaseTrackingView<?> view = (BaseTrackingView<?>) mFragment.setUseCaseType(0);
+        BaseTrackingView<?> view = (BaseTrackingView<?>) mFragment.setUseCaseType(MapFragmentView.Type.ORDER_TRACKING);
         ShadowLooper.idleMainLooper();
         BottomCardView card = (BottomCardView) view.mBottomView.getChildAt(0);
         for (int i = 0; i < 6; i++) {
